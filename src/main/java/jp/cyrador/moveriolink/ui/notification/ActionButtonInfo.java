@@ -1,0 +1,41 @@
+package jp.cyrador.moveriolink.ui.notification;
+
+/**
+ * <p>
+ * 通知表示内の各アクション(ボタン)を定義する
+ * </p>
+ */
+public class ActionButtonInfo {
+
+    /**
+     * コンストラクタ<br/>
+     * ActionButtonInfoはクラスの定数を利用するため、コンストラクタの利用は禁止
+     */
+    private ActionButtonInfo() {}
+
+    /**
+     * Broadcaseを受信するアクションSetting<br/>
+     */
+    public static final String ACTION_NOTIFICATION_CLICKED_SETTINGS = "jp.cyrador.moveriolink.notification_clicked_settings";
+
+    /**
+     * Broadcaseを受信するアクションBrightness<br/>
+     */
+    public static final String ACTION_NOTIFICATION_CLICKED_BRIGHT = "jp.cyrador.moveriolink.notification_clicked_bright";
+
+    /**
+     * Broadcaseを受信するアクションVolume<br/>
+     */
+    public static final String ACTION_NOTIFICATION_CLICKED_VOLUME = "jp.cyrador.moveriolink.notification_clicked_volume";
+
+    /**
+     * Broadcaseを受信するアクション2D/3D<br/>
+     */
+    public static final String ACTION_NOTIFICATION_CLICKED_2D3D = "jp.cyrador.moveriolink.notification_clicked_2d3d";
+
+    /**
+     * Broadcaseを受信するアクションPrevention<br/>
+     */
+    public static final String ACTION_NOTIFICATION_CLICKED_PREVENTION = "jp.cyrador.moveriolink.notification_clicked_prevention";
+
+}

@@ -1,0 +1,34 @@
+package jp.cyrador.moveriolink.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+/**
+ * Same touch reporting as HUConstraintLayout, on a LinearLayout.
+ */
+public class HULinearLayout extends LinearLayout implements DispatchTouchListener {
+    private OnDispatchTouchListener listenerOnDispatchTouch;
+
+    public HULinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The listener sees every event first and cannot stop or alter dispatch.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (listenerOnDispatchTouch != null) {
+            listenerOnDispatchTouch.onDispatch(ev);
+        }
+
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void setOnDispatchTouchListener(OnDispatchTouchListener listenerOnDispatchTouch) {
+        this.listenerOnDispatchTouch = listenerOnDispatchTouch;
+    }
+}

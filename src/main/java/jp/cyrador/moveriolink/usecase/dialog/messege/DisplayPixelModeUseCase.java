@@ -1,0 +1,71 @@
+package jp.cyrador.moveriolink.usecase.dialog.messege;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import jp.cyrador.moveriolink.gateway.command.instruction.SetDisplayPixelModeCommand;
+import jp.cyrador.moveriolink.gateway.data.ApplicationData;
+import jp.cyrador.moveriolink.usecase.command.QueueingCommandExecutor;
+import jp.cyrador.moveriolink.usecase.command.polling.DisplayStatePollingThread;
+import jp.cyrador.moveriolink.utility.UiThreadUtils;
+
+public class DisplayPixelModeUseCase {
+
+    public interface PixelModeCallback {
+        void onFinish();
+    }
+
+
+    /**
+     * 720Pモードで映像表示
+     */
+    public void changeDisplay720Mode(PixelModeCallback callback, Context context) {
+        // The polling thread starts before the command is queued and is terminated only by the
+        // receiver below.
+        final DisplayStatePollingThread thread = new DisplayStatePollingThread(context);
+        thread.start();
+
+        SetDisplayPixelModeCommand.Callback command_callback = command -> {
+            IntentFilter intentFilter = new IntentFilter();
+            // The same literal is compared in onReceive; both must change together.
+            intentFilter.addAction("jp.cyrador.moveriolink.display_state_displaying");
+
+            LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
+            // Registered once the command has completed. On the first displaying broadcast it
+            // stops the polling thread, removes itself, and posts onFinish to the UI thread.
+            instance.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    String action = intent.getAction();
+                    if ("jp.cyrador.moveriolink.display_state_displaying".equals(action)) {
+                        thread.terminate();
+                        instance.unregisterReceiver(this);
+
+                        if (callback != null) {
+                            UiThreadUtils.post(callback::onFinish);
+                        }
+                    }
+                }
+            }, intentFilter);
+
+            // On success, onFinish waits for the displaying broadcast. On failure it is called at
+            // once, on whatever thread runs this callback.
+            if (command.isSuccess()) {
+                ApplicationData.getInstance().getIFModelData().changed720mode = true;
+            } else if (callback != null) {
+                callback.onFinish();
+            }
+
+        };
+        SetDisplayPixelModeCommand.DisplayPixelMode mode =
+                SetDisplayPixelModeCommand.DisplayPixelMode.TYPE720;
+
+        SetDisplayPixelModeCommand command =
+                SetDisplayPixelModeCommand.create(command_callback, mode, 3);
+
+        QueueingCommandExecutor.getInstance().queueCommand(command);
+    }
+}
