@@ -89,8 +89,8 @@ public final class MoverioManager {
             if (deviceController.device == null) {
                 hidDevice.updateState();
                 if (hidDevice.device == null) {
-                    deviceHelper.findDevice();
-                    if (deviceHelper.device == null) {
+                    deviceHelper.findUsbDevice();
+                    if (deviceHelper.usbDevice == null) {
                         return "Unknown";
                     }
                 }

@@ -1,6 +1,7 @@
 package com.epson.moverio.hardware.camera;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.Log;
 
 import com.epson.moverio.hardware.usb.CaptureCallback;
@@ -20,7 +21,7 @@ import java.util.List;
  */
 final class CameraController {
     /**
-     * Log tag taken from the runtime class name; uvcControl.tag is used instead for messages about
+     * Log tag taken from the runtime class name; uvcControl.logTag is used instead for messages about
      * device-side limits.
      */
     final String tag = getClass().getSimpleName();
@@ -233,11 +234,11 @@ final class CameraController {
                                                 uvcControl.uvcDevice.selectCameraControl(UvcControls.CameraTerminalControl.EXPOSURE_TIME_ABSOLUTE);
                                                 // 8: auto exposure mode
                                                 if (8 == (int) uvcControl.uvcDevice.getAutoExposureMode()) {
-                                                    Log.e(uvcControl.tag, "Can not set exposure. Because exposure mode is auto.");
+                                                    Log.e(uvcControl.logTag, "Can not set exposure. Because exposure mode is auto.");
                                                 } else if (minTime <= exposureTime && exposureTime <= maxTime) {
                                                     uvcControl.uvcDevice.setExposureTime(exposureTime);
                                                 } else {
-                                                    Log.e(uvcControl.tag, "Argument error.(" + exposureTime + ")");
+                                                    Log.e(uvcControl.logTag, "Argument error.(" + exposureTime + ")");
                                                 }
                                             } catch (UvcException ex) {
                                                 ex.printStackTrace();
@@ -265,7 +266,7 @@ final class CameraController {
                                     if (minBrightness <= brightness && brightness <= maxBrightness) {
                                         uvcControl.uvcDevice.setBrightness(brightness);
                                     } else {
-                                        Log.e(uvcControl.tag, "Argument error.(" + brightness + ")");
+                                        Log.e(uvcControl.logTag, "Argument error.(" + brightness + ")");
                                     }
                                 } catch (UvcException ex) {
                                     ex.printStackTrace();
@@ -285,7 +286,7 @@ final class CameraController {
                                     if (minSharpness <= sharpness && sharpness <= maxSharpness) {
                                         uvcControl.uvcDevice.setSharpness(sharpness);
                                     } else {
-                                        Log.e(uvcControl.tag, "Argument error.(" + sharpness + ")");
+                                        Log.e(uvcControl.logTag, "Argument error.(" + sharpness + ")");
                                     }
                                 } catch (UvcException ex) {
                                     ex.printStackTrace();
@@ -357,7 +358,7 @@ final class CameraController {
                                 // capture, the same format passes without effect and a different
                                 // one is refused.
                                 if (uvcControl.isCapturing() && !captureDataFormat.equals(uvcControl.pixelFormat)) {
-                                    Log.e(uvcControl.tag, "Can not set property. Because capture started.");
+                                    Log.e(uvcControl.logTag, "Can not set property. Because capture started.");
                                 } else {
                                     uvcControl.pixelFormat = captureDataFormat;
                                 }
@@ -572,5 +573,31 @@ final class CameraController {
         }
 
         return property;
+    }
+
+    /**
+     * Stops the camera on the handler's thread; CameraDevice#stopCapture runs it on a thread of
+     * its own.
+     */
+    final class StopConnectionTask implements Runnable {
+        final Handler handler;
+
+        StopConnectionTask(Handler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public final void run() {
+            // Posting moves the stop sequence onto the handler's thread. Recording is stopped
+            // before preview and capture are stopped.
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    uvcControl.stopRecording(false);
+                    uvcControl.stopPreview();
+                    uvcControl.stopCapture();
+                }
+            });
+        }
     }
 }

@@ -106,7 +106,7 @@ public class CameraDevice {
 				property = cont.getProperty();
 				break;
 			default:
-				Log.w(cont.logTag, "Unknown model.");
+				Log.w(cont.tag, "Unknown model.");
 				break;
 		}
 		return property;
@@ -140,7 +140,7 @@ public class CameraDevice {
 				}
 				break;
 			default:
-				Log.w(cont.logTag, "Unknown model.");
+				Log.w(cont.tag, "Unknown model.");
 				break;
 		}
 	}
@@ -187,7 +187,7 @@ public class CameraDevice {
 				ret = cont.uvcControl.startCapture();
 				break;
 			default:
-				Log.w(cont.logTag, "Unknown model.");
+				Log.w(cont.tag, "Unknown model.");
 				break;
 		}
 		return ret;
@@ -216,11 +216,11 @@ public class CameraDevice {
 				// Start previewing.
 				UvcCamera uvc = cont.uvcControl;
 				// Preview needs a running capture task, so call startCapture first.
-				if (uvc.captureTask == null || !uvc.captureTask.isRunning()) {
+				if (!uvc.isCapturing()) {
 					Log.e(uvc.logTag, "Not start capture.");
 					break;
 				}
-				if (uvc.surfaceHolder == null) {
+				if (uvc.previewHolder == null) {
 					Log.e(uvc.logTag, "Can not start preview.");
 					break;
 				}
@@ -232,14 +232,14 @@ public class CameraDevice {
 				// Set before the callback runs, so a second call made during onPreviewStarted sees
 				// it as already started.
 				uvc.previewing = true;
-				if (uvc.stateCallback != null) {
-					uvc.stateCallback.onPreviewStarted();
+				if (uvc.captureStateCallback != null) {
+					uvc.captureStateCallback.onPreviewStarted();
 				}
 				ret = defaultStateValue;
 				break;
 			}
 			default:
-				Log.w(cont.logTag, "Unknown model.");
+				Log.w(cont.tag, "Unknown model.");
 				break;
 		}
 
@@ -267,7 +267,7 @@ public class CameraDevice {
 		if (file == null) {
 			// Checked before the model switch, so a null file returns -1 on every model; the log
 			// shows "null".
-			Log.e(cont.logTag, "Argument error.(" + file + ")");
+			Log.e(cont.tag, "Argument error.(" + file + ")");
 			return invalidId;
 		}
 
@@ -275,10 +275,10 @@ public class CameraDevice {
 			case "Standalone":
 				break;
 			case "Interface":
-				ret = cont.uvcControl.startRecord(file);
+				ret = cont.uvcControl.startRecording(file);
 				break;
 			default:
-				Log.w(cont.logTag, "Unknown model.");
+				Log.w(cont.tag, "Unknown model.");
 				break;
 		}
 
@@ -312,7 +312,7 @@ public class CameraDevice {
 				th.start();
 				break;
 			default:
-				Log.w(cont.logTag, "Unknown model.");
+				Log.w(cont.tag, "Unknown model.");
 				break;
 		}
 	}
@@ -338,7 +338,7 @@ public class CameraDevice {
 				cont.uvcControl.stopPreview();
 				break;
 			default:
-				Log.w(cont.logTag, "Unknown model.");
+				Log.w(cont.tag, "Unknown model.");
 				break;
 		}
 	}
@@ -361,10 +361,10 @@ public class CameraDevice {
 				break;
 			case "Interface":
 			case "Unknown":
-				cont.uvcControl.stopRecord(false);
+				cont.uvcControl.stopRecording(false);
 				break;
 			default:
-				Log.w(cont.logTag, "Unknown model.");
+				Log.w(cont.tag, "Unknown model.");
 				break;
 		}
 	}
@@ -388,7 +388,7 @@ public class CameraDevice {
 
 		// Check argument.
 		if (file == null) {
-			Log.e(cont.logTag, "Argument error.(" + file + ")");
+			Log.e(cont.tag, "Argument error.(" + file + ")");
 			return invalidId;
 		}
 
@@ -399,7 +399,7 @@ public class CameraDevice {
 				ret = cont.uvcControl.takePicture(file);
 				break;
 			default:
-				Log.w(cont.logTag, "Unknown model.");
+				Log.w(cont.tag, "Unknown model.");
 				break;
 		}
 

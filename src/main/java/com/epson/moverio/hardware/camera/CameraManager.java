@@ -60,7 +60,7 @@ public class CameraManager {
 		// Open fails only when all three are null; any one of them is enough. This runs before the
 		// model check, so it applies to Standalone too.
 		if ((callback == null) && (dataCallback == null) && (holder == null )) {
-			Log.e(cont.logTag, "Argument error.(" + callback + "," + dataCallback + "," + holder + ")");
+			Log.e(cont.tag, "Argument error.(" + callback + "," + dataCallback + "," + holder + ")");
 			throw new IOException();
 		}
 
@@ -76,27 +76,27 @@ public class CameraManager {
 					throw new IOException();
 				}
 				// A live connection means a device is already open; a second open throws.
-				if (uvc.usbConnection != null) {
+				if (uvc.usbController != null) {
 					Log.w(uvc.logTag, "Already opened.");
 					throw new IOException();
 				}
 				// Set before the search, and not cleared if a later step throws.
-				uvc.stateCallback = callback;
-				uvc.dataCallback = dataCallback;
-				uvc.surfaceHolder = holder;
-				uvc.searchDevice();
+				uvc.captureStateCallback = callback;
+				uvc.captureDataCallback = dataCallback;
+				uvc.previewHolder = holder;
+				uvc.findUsbDevice();
 				if (uvc.usbDevice == null) {
 					Log.w(uvc.logTag, "Moverio not found.");
 					throw new IOException();
 				}
 				// Android 9 and later also need the camera permission for USB cameras.
-				if (Build.VERSION.SDK_INT >= 28 && !uvc.hasCameraPermission(uvc.permissionContext)) {
-					uvc.requestCameraPermission(uvc.permissionContext, 4146);
+				if (Build.VERSION.SDK_INT >= 28 && !uvc.hasPermissions(uvc.cameraPermissions)) {
+					uvc.requestPermissions(uvc.cameraPermissions, 4146);
 				}
 				// Without USB permission yet, a permission request is sent and a device is
 				// returned before the camera is opened.
 				if (uvc.usbManager.hasPermission(uvc.usbDevice)) {
-					if (!uvc.openDevice()) {
+					if (!uvc.initUvc()) {
 						throw new IOException();
 					}
 					break;
@@ -105,7 +105,7 @@ public class CameraManager {
 				break;
 			}
 			default:
-				Log.w(cont.logTag, "Unknown model.");
+				Log.w(cont.tag, "Unknown model.");
 				// Unrecognised models throw, but Standalone returns a device whose methods do
 				// nothing.
 				throw new IOException();
@@ -135,7 +135,7 @@ public class CameraManager {
 				}
 				break;
 			default:
-				Log.w(cont.logTag, "Unknown model.");
+				Log.w(cont.tag, "Unknown model.");
 				break;
 		}
 	}

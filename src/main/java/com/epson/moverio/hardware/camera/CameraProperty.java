@@ -303,15 +303,15 @@ public class CameraProperty {
                 UvcCamera.UvcModel[] uvcModels = UvcCamera.UvcModel.values();
                 int i;
                 for (i = 0; i < uvcModels.length; i++) {
-                    if (uvcModels[i].targetVendorId == uvcCamera.usbDevice.getVendorId() && uvcModels[i].targetProductId == uvcCamera.usbDevice.getProductId()) {
+                    if (uvcModels[i].vendorId == uvcCamera.usbDevice.getVendorId() && uvcModels[i].productId == uvcCamera.usbDevice.getProductId()) {
                         // The model's own list is returned, not a copy.
-                        res = uvcModels[i].support_formats;
+                        res = uvcModels[i].formats;
                         break;
                     }
                 }
                 break;
             default:
-                Log.w(cont.logTag, "Unknown model.");
+                Log.w(cont.tag, "Unknown model.");
                 break;
         }
 

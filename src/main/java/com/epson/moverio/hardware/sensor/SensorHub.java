@@ -105,7 +105,7 @@ final class SensorHub {
 		this.context = context;
 		this.device = new MoverioManager(this.context);
 		this.usbController = MoverioManager.getHidDevice();
-		this.usbController.captureCallback = new CaptureCallback() {
+		this.usbController.callback = new CaptureCallback() {
 			@Override
 			public void onDetached() {
 				// USB デバイス切断時は全リスナーを強制的に解除する

@@ -43,10 +43,10 @@ final class UsbHidController$1 extends BroadcastReceiver {
                     e1.printStackTrace();
                 }
             } else if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
-                Log.d(controller.logTag, "Usb device attached.");
+                Log.d(controller.tag, "Usb device attached.");
                 CaptureCallback callback = controller.callback;
             } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
-                Log.d(controller.logTag, "Usb device detached.");
+                Log.d(controller.tag, "Usb device detached.");
                 controller.releaseDevice();
                 if (controller.callback != null)
                     controller.callback.release();

@@ -1348,7 +1348,7 @@ public final class UvcCamera {
             this.uvcDevice.setExposureTime(this.uvcDevice.getDefaultCameraValue(CameraControl.EXPOSURE_TIME_ABSOLUTE));
             this.uvcDevice.setAutoExposureMode(this.uvcDevice.getDefaultCameraValue(CameraControl.AUTO_EXPOSURE_MODE));
             setWhiteBalanceMode("manual");
-            this.uvcDevice.setWhiteBalanceTemperature(this.uvcDevice.getDefaultWhiteBalanceTemperature());
+            this.uvcDevice.setWhiteBalanceTemperature(this.uvcDevice.getWhiteBalanceTemperatureDefault());
             this.uvcDevice.setWhiteBalanceAuto(this.uvcDevice.getDefaultValue(ProcessingControl.WHITE_BALANCE_TEMPERATURE_AUTO));
             this.uvcDevice.setPowerLineFrequency(this.uvcDevice.getDefaultValue(ProcessingControl.POWER_LINE_FREQUENCY));
             // Resolution and rate fall back to 640×480 at 30 fps only when not streaming, because

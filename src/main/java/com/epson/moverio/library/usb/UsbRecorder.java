@@ -84,7 +84,7 @@ public final class UsbRecorder implements Readable {
         // kept for the AAC encoder.
         if (MediaCodecUtil.isBeforeNougat()) {
             long handles[] = new long[1];
-            UsbJNI.a(handles, source.handle, (audioSource != null ? UsbJNI.a(audioSource) : 0));
+            UsbJNI.a(handles, source.nativeHandle, (audioSource != null ? UsbJNI.a(audioSource) : 0));
             nativeHandle = handles[0];
         } else {
             colorConversion = PixelFormatConversion.RGB565_TO_YUV420P;
@@ -133,7 +133,7 @@ public final class UsbRecorder implements Readable {
 
     /**
      * Microseconds since startTimeUs. The field is static, so all instances share one clock
-     * origin, and stopRecording resets it to 0 for all of them.
+     * origin, and stop resets it to 0 for all of them.
      */
     private static long currentTimestampUs() {
         return (System.nanoTime() / 1000 - startTimeUs);
@@ -142,7 +142,7 @@ public final class UsbRecorder implements Readable {
     //コーデック内の変換を行う /*Android N以降*/
     protected final boolean queueVideoFrame(byte[] rgbData, int rgbLen) throws UsbRecordException {
         // Converts one RGB frame into an encoder input buffer and returns whether recording is
-        // still on. Once a stop is requested it refuses the frame and wakes stopRecording waiting
+        // still on. Once a stop is requested it refuses the frame and wakes stop waiting
         // on exitLock.
         if (videoStopRequested) {
             synchronized (exitLock) {
@@ -430,7 +430,7 @@ public final class UsbRecorder implements Readable {
                     configureAudioCodec();
                 }
             } catch (IOException e) {
-                stopRecording();
+                stop();
                 throw new UsbRecordException("start error", e);
             }
             videoCodec.start();
@@ -467,7 +467,7 @@ public final class UsbRecorder implements Readable {
     }
 
     //録画停止
-    public final void stopRecording() {
+    public final void stop() {
         // Clearing recording first ends the queue and drain loops and makes the notify calls
         // return false before the codecs are torn down.
         recording = false;
@@ -772,7 +772,7 @@ public final class UsbRecorder implements Readable {
                     }
                 }
                 // Checked after a count is taken, so a stop request wins over pending frames.
-                // Notifying exitLock wakes stopRecording.
+                // Notifying exitLock wakes stop.
                 if (videoStopRequested) {
                     synchronized (exitLock) {
                         exitLock.notifyAll();

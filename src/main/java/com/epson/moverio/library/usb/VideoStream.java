@@ -455,6 +455,20 @@ public final class VideoStream extends UsbStream {
     }
 
     /**
+     * Reads one still frame into snapshotFrame on a SnapshotThread, which hands it to
+     * snapshotListener; both are set by the caller first.
+     */
+    public final void startStillCapture() throws UsbRecordException {
+        if(this.snapshotThread != null || this.snapshotFrame == null || this.snapshotListener == null) {
+            throw new UsbRecordException(UsbErrorCode.INVALID_CALLING_SEQUENCE);
+        }
+
+        this.snapshotThread = new SnapshotThread();
+
+        this.snapshotThread.start();
+    }
+
+    /**
      * Throws when not running, so SnapshotThread reports that case through onError.
      */
     public final boolean isH264Active() throws UsbRecordException {

@@ -1,0 +1,11 @@
+package com.epson.moverio.library;
+
+/**
+ * Why a camera library call failed.
+ */
+public enum LibraryErrorCode {
+    CANNOT_USE_CODEC,
+    DEVICE_NOT_FOUND,
+    NOT_OPENED,
+    STREAM_ERROR
+}

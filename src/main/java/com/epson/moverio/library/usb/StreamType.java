@@ -1,0 +1,5 @@
+package com.epson.moverio.library.usb;
+
+public enum StreamType {
+    VIDEO
+}
