@@ -1,0 +1,594 @@
+package phone;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's side of a session: it starts the app's activities and services as the system does,
+ * keeps the activity stack, delivers a user's taps, back presses, menu picks and the passing of
+ * time, and prints what is on screen. Each command is one line; exec returns what it printed.
+ */
+public class PhoneSession {
+    static final String HELP = ""
+            + "launch                      start the app from the launcher\n"
+            + "start <Activity> [k=v ...]  start a declared activity with int or text extras\n"
+            + "tap <id|text>               tap a view by its id name, or a list row or view by its text\n"
+            + "menu <id>                   pick an options-menu item by its id name\n"
+            + "back                        press back\n"
+            + "wait <ms>                   let time pass\n"
+            + "overlay on|off              allow or refuse drawing over other apps\n"
+            + "show                        print the screen, the overlay windows and the notification\n";
+
+    /**
+     * An activity of the stack with the lifecycle state the phone has taken it to.
+     */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        boolean resumed;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller) {
+            this.controller = controller;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> stack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** A screen of the system's (such as a settings page) over the app, until back. */
+    private String systemScreen;
+    private static long lastTapMillis;
+    private final StringBuilder out = new StringBuilder();
+
+    public String exec(String line) {
+        out.setLength(0);
+        String[] words = line.trim().split("\\s+");
+        try {
+            if (!command(words)) {
+                say("unknown command: " + words[0] + " (help lists them)");
+            }
+            settle();
+        } catch (RuntimeException e) {
+            say("error: " + e);
+        }
+        return out.toString();
+    }
+
+    /**
+     * Runs one command; false when the phone does not know it.
+     */
+    protected boolean command(String[] w) {
+        switch (w[0]) {
+            case "help":
+                out.append(HELP);
+                return true;
+            case "launch":
+                if (!stack.isEmpty()) {
+                    systemScreen = null;
+                    resume(top());
+                    say("brought " + top().activity().getClass().getSimpleName() + " to the front");
+                    return true;
+                }
+                Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+                startActivity(launcher);
+                return true;
+            case "start":
+                startActivity(intentFor(w));
+                return true;
+            case "tap":
+                tap(String.join(" ", java.util.Arrays.copyOfRange(w, 1, w.length)));
+                return true;
+            case "menu":
+                Screen top = top();
+                if (top == null || !shadowOf(top.activity()).clickMenuItem(idOf(w[1]))) {
+                    say("no options menu item " + w[1]);
+                }
+                return true;
+            case "back":
+                back();
+                return true;
+            case "wait":
+                passTime(Long.parseLong(w[1]));
+                return true;
+            case "overlay":
+                ShadowSettings.setCanDrawOverlays("on".equals(w[1]));
+                say("draw over other apps: " + ("on".equals(w[1]) ? "allowed" : "refused"));
+                return true;
+            case "show":
+                show();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    protected void say(String text) {
+        out.append(text).append('\n');
+    }
+
+    // ------------------------------------------------------------------
+    // activities and services, as the system runs them
+    // ------------------------------------------------------------------
+
+    private Intent intentFor(String[] w) {
+        Intent intent = new Intent();
+        String name = w[1].contains(".") ? w[1] : findActivityClass(w[1]);
+        intent.setComponent(new ComponentName(app.getPackageName(), name));
+        for (int i = 2; i < w.length; i++) {
+            String[] kv = w[i].split("=", 2);
+            try {
+                intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+            } catch (NumberFormatException e) {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        return intent;
+    }
+
+    private String findActivityClass(String simpleName) {
+        try {
+            for (android.content.pm.ActivityInfo info : app.getPackageManager().getPackageInfo(
+                    app.getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.endsWith("." + simpleName)) {
+                    return info.name;
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException ignored) {
+        }
+        throw new IllegalArgumentException("no declared activity " + simpleName);
+    }
+
+    protected Screen top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    public Activity topActivity() {
+        Screen top = top();
+        return top == null || systemScreen != null ? null : top.activity();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected void startActivity(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        Screen previous = top();
+        if (previous != null) {
+            pause(previous);
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            systemScreen = intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData());
+            say("system screen: " + systemScreen);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        Screen screen = new Screen(Robolectric.buildActivity(type, intent));
+        stack.add(screen);
+        say("opened " + type.getSimpleName());
+        screen.controller.create();
+        if (!screen.activity().isFinishing()) {
+            screen.controller.start().postCreate(null);
+            resume(screen);
+            screen.controller.visible();
+        }
+        if (previous != null && !screen.activity().isFinishing()) {
+            stop(previous);
+        }
+    }
+
+    private void pause(Screen screen) {
+        if (screen.resumed) {
+            screen.controller.pause();
+            screen.resumed = false;
+        }
+    }
+
+    private void stop(Screen screen) {
+        pause(screen);
+        if (!screen.stopped) {
+            screen.controller.stop();
+            screen.stopped = true;
+        }
+    }
+
+    private void resume(Screen screen) {
+        if (screen.stopped) {
+            screen.controller.restart();
+            screen.stopped = false;
+        }
+        if (!screen.resumed) {
+            screen.controller.resume();
+            screen.resumed = true;
+        }
+    }
+
+    /**
+     * Destroys the activities that finished and brings the new top back; true when any finished.
+     */
+    private boolean reapFinished() {
+        boolean changed = false;
+        for (Screen screen : new ArrayList<>(stack)) {
+            if (screen.activity().isFinishing()) {
+                stop(screen);
+                screen.controller.destroy();
+                stack.remove(screen);
+                say("closed " + screen.activity().getClass().getSimpleName());
+                changed = true;
+            }
+        }
+        Screen top = top();
+        if (changed && top != null && systemScreen == null) {
+            resume(top);
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> controller = services.get(type);
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(type, controller);
+                say("service started: " + type.getSimpleName());
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public Service service(Class<? extends Service> type) {
+        ServiceController<? extends Service> controller = services.get(type);
+        return controller == null ? null : controller.get();
+    }
+
+    private boolean reapServices() {
+        boolean changed = false;
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                services.remove(e.getKey());
+                e.getValue().destroy();
+                say("service stopped: " + e.getKey().getSimpleName());
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Runs what the app posted and what it started until nothing more happens.
+     */
+    protected void settle() {
+        int quiet = 0;
+        for (int round = 0; round < 200 && quiet < 3; round++) {
+            boolean changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
+                startActivity(next);
+            }
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; changed = true) {
+                startService(next);
+            }
+            changed |= reapFinished();
+            changed |= reapServices();
+            if (changed) {
+                quiet = 0;
+            } else {
+                quiet++;
+                sleep(10);
+            }
+        }
+    }
+
+    protected void passTime(long millis) {
+        for (long passed = 0; passed < millis; passed += 50) {
+            sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - passed)));
+            settle();
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void back() {
+        if (systemScreen != null) {
+            say("left system screen: " + systemScreen);
+            systemScreen = null;
+            Screen top = top();
+            if (top != null) {
+                resume(top);
+            }
+            return;
+        }
+        Screen top = top();
+        if (top == null) {
+            say("nothing to go back from");
+            return;
+        }
+        top.activity().onBackPressed();
+    }
+
+    // ------------------------------------------------------------------
+    // what the user sees and touches
+    // ------------------------------------------------------------------
+
+    /**
+     * The app's overlay windows, the newest first.
+     */
+    protected List<View> overlays() {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> result = new ArrayList<>();
+        for (View view : windows.getViews()) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                result.add(view);
+            }
+        }
+        Collections.reverse(result);
+        return result;
+    }
+
+    /**
+     * Where a touch can land: the overlay windows over the top activity.
+     */
+    private List<View> touchable() {
+        List<View> roots = overlays();
+        Activity top = topActivity();
+        if (top != null) {
+            roots.add(top.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private int idOf(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no view id " + name);
+        }
+        return id;
+    }
+
+    private void tap(String target) {
+        long since = System.currentTimeMillis() - lastTapMillis;
+        if (since < 350) {
+            sleep(350 - since);
+        }
+        lastTapMillis = System.currentTimeMillis();
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        for (View root : touchable()) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View view : views) {
+                if (id != 0 && view.getId() == id) {
+                    if (!view.isEnabled()) {
+                        say(target + " is disabled");
+                    } else {
+                        view.performClick();
+                    }
+                    return;
+                }
+            }
+            for (View view : views) {
+                if (view instanceof AdapterView && tapRow((AdapterView<?>) view, target)) {
+                    return;
+                }
+            }
+            for (View view : views) {
+                if (view instanceof TextView && target.equals(String.valueOf(((TextView) view).getText()))) {
+                    view.performClick();
+                    return;
+                }
+            }
+        }
+        say("nothing to tap: " + target);
+    }
+
+    private boolean tapRow(AdapterView<?> list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (text.equals(String.valueOf(adapter.getItem(i)))) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The visible views under root in drawing order; a pager gives only its current page.
+     */
+    private void collect(View view, List<View> views) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        views.add(view);
+        if (view instanceof ViewPager) {
+            View page = currentPage((ViewPager) view);
+            if (page != null) {
+                collect(page, views);
+            }
+        } else if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), views);
+            }
+        }
+    }
+
+    private static View currentPage(ViewPager pager) {
+        try {
+            java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (child.getLayoutParams() instanceof ViewPager.LayoutParams
+                        && position.getInt(child.getLayoutParams()) == pager.getCurrentItem()) {
+                    return child;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void show() {
+        Activity top = topActivity();
+        if (systemScreen != null) {
+            say("system screen: " + systemScreen);
+        } else if (top == null) {
+            say("home screen");
+        } else {
+            say("screen: " + top.getClass().getSimpleName() + " \"" + top.getTitle() + "\"");
+            describeTree(top.getWindow().getDecorView());
+        }
+        for (View overlay : overlays()) {
+            say("overlay window:");
+            describeTree(overlay);
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
+            describe(posted.getId(), posted.getNotification());
+        }
+    }
+
+    private void describeTree(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        for (View view : views) {
+            String line = line(view);
+            if (line != null) {
+                say("  " + line);
+            }
+        }
+    }
+
+    private String line(View view) {
+        String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f
+                ? "[" + app.getResources().getResourceEntryName(view.getId()) + "] " : "";
+        String state = view.isEnabled() ? "" : " disabled";
+        if (view instanceof CompoundButton) {
+            state += ((CompoundButton) view).isChecked() ? " on" : " off";
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (id.isEmpty() && (text == null || text.length() == 0)) {
+                return null;
+            }
+            return id + kind(view) + " \"" + text + "\"" + state;
+        }
+        if (view instanceof SeekBar) {
+            SeekBar bar = (SeekBar) view;
+            return id + "SeekBar " + bar.getProgress() + "/" + bar.getMax() + state;
+        }
+        if (view instanceof WebView) {
+            String url = ((ShadowWebView) Shadow.extract(view)).getLastLoadedUrl();
+            return id + "WebView " + url + (assetExists(url) ? "" : " (page not found)");
+        }
+        if (view instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            StringBuilder rows = new StringBuilder(id + "List");
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                rows.append("\n    row \"").append(adapter.getItem(i)).append('"');
+            }
+            return rows.toString();
+        }
+        if (view instanceof ProgressBar || view instanceof ImageView) {
+            return id.isEmpty() ? null : id + kind(view) + state;
+        }
+        if (view instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view;
+            return id + "pages " + (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount();
+        }
+        return null;
+    }
+
+    private static String kind(View view) {
+        String name = view.getClass().getSimpleName();
+        return name.startsWith("HU") ? name.substring(2) : name.replace("AppCompat", "");
+    }
+
+    private boolean assetExists(String url) {
+        String prefix = "file:///android_asset/";
+        if (url == null || !url.startsWith(prefix)) {
+            return url != null;
+        }
+        try (InputStream in = app.getAssets().open(url.substring(prefix.length()))) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private void describe(int id, Notification notification) {
+        CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+        CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+        say("notification " + id + ": " + (title == null ? "" : "\"" + title + "\" ") + (text == null ? "" : "\"" + text + "\""));
+        if (notification.contentView != null) {
+            describeTree(notification.contentView.apply(app, new FrameLayout(app)));
+        }
+    }
+}
