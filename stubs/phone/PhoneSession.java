@@ -8,7 +8,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +26,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -30,8 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import ifbox.IfBox;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +70,13 @@ public class PhoneSession {
             + "back                        press back\n"
             + "wait <ms>                   let time pass\n"
             + "overlay on|off              allow or refuse drawing over other apps\n"
-            + "show                        print the screen, the overlay windows and the notification\n";
+            + "attach <3SIF|3CIF|NEMO|NEMOC>  plug the glasses' box in\n"
+            + "detach                      unplug it\n"
+            + "allow | deny                answer the USB permission prompt\n"
+            + "notify <bright|volume|2d3d|prevention|settings>  tap that notification-menu button\n"
+            + "box <field> <value>         change the box's state as the glasses would\n"
+            + "show                        print the screen, the overlay windows, the notification and the box\n"
+            + SdkExample.HELP;
 
     /**
      * An activity of the stack with the lifecycle state the phone has taken it to.
@@ -84,6 +102,9 @@ public class PhoneSession {
     private String systemScreen;
     private static long lastTapMillis;
     private final StringBuilder out = new StringBuilder();
+    private final SdkExample sdk = new SdkExample(app);
+    /** The box that is plugged in, if any. */
+    private IfBox box;
 
     public String exec(String line) {
         out.setLength(0);
@@ -94,6 +115,7 @@ public class PhoneSession {
             }
             settle();
         } catch (RuntimeException e) {
+            e.printStackTrace();
             say("error: " + e);
         }
         return out.toString();
@@ -141,6 +163,37 @@ public class PhoneSession {
                 return true;
             case "show":
                 show();
+                return true;
+            case "attach":
+                attach(IfBox.Model.named(w[1]));
+                return true;
+            case "detach":
+                detach();
+                return true;
+            case "allow":
+            case "deny":
+                List<UsbDevice> asking = ShadowUsbPrompt.asking();
+                if (asking.isEmpty()) {
+                    say("no USB permission prompt");
+                }
+                for (UsbDevice device : asking) {
+                    if (w[0].equals("allow")) {
+                        usbManager().grantPermission(device);
+                    }
+                    ShadowUsbPrompt.answer(device, w[0].equals("allow"));
+                    say("USB permission " + (w[0].equals("allow") ? "allowed" : "denied") + " for " + device.getProductName());
+                }
+                return true;
+            case "notify":
+                notify(w[1]);
+                return true;
+            case "box":
+                if (box == null || !box.set(w[1], w[2])) {
+                    say(box == null ? "no box attached" : "the box has no " + w[1]);
+                }
+                return true;
+            case "sdk":
+                say(sdk.run(w));
                 return true;
             default:
                 return false;
@@ -371,6 +424,103 @@ public class PhoneSession {
     }
 
     // ------------------------------------------------------------------
+    // the glasses' box on the USB port
+    // ------------------------------------------------------------------
+
+    private UsbManager usbManager() {
+        return (UsbManager) app.getSystemService(Context.USB_SERVICE);
+    }
+
+    public IfBox box() {
+        return box;
+    }
+
+    /**
+     * Plugs the box in: the attach broadcast, then the attach intent to the activity whose device
+     * filter names the box, as the system delivers them.
+     */
+    private void attach(IfBox.Model model) {
+        if (box != null) {
+            detach();
+        }
+        box = new IfBox(model);
+        IfBox.plugIn(box);
+        ShadowUsbManager usb = Shadow.extract(usbManager());
+        usb.addOrUpdateUsbDevice(box.device, false);
+        say("attached " + model.name());
+        Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, box.device);
+        app.sendBroadcast(attached);
+        Intent handler = new Intent(attached).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(handler, PackageManager.GET_META_DATA)) {
+            if (info.activityInfo.packageName.equals(app.getPackageName()) && filterNames(info.activityInfo, box.device)) {
+                startActivity(handler.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+                return;
+            }
+        }
+        say("no enabled activity of the app handles the box");
+    }
+
+    private boolean filterNames(ActivityInfo activity, UsbDevice device) {
+        int filter = activity.metaData == null ? 0 : activity.metaData.getInt(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        if (filter == 0) {
+            return false;
+        }
+        try (XmlResourceParser parser = app.getResources().getXml(filter)) {
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && parser.getName().equals("usb-device")
+                        && parser.getAttributeIntValue(null, "vendor-id", -1) == device.getVendorId()
+                        && parser.getAttributeIntValue(null, "product-id", -1) == device.getProductId()) {
+                    return true;
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
+    }
+
+    private void detach() {
+        if (box == null) {
+            say("no box attached");
+            return;
+        }
+        ShadowUsbManager usb = Shadow.extract(usbManager());
+        usb.removeUsbDevice(box.device);
+        IfBox.unplug(box);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, box.device));
+        say("detached " + box.model.name());
+        box = null;
+    }
+
+    /**
+     * Taps a button of the posted notification, which fires the PendingIntent it holds.
+     */
+    private void notify(String button) {
+        String id = NOTIFICATION_BUTTONS.getOrDefault(button, button);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
+            RemoteViews views = posted.getNotification().contentView;
+            View content = views == null ? null : views.apply(app, new FrameLayout(app));
+            View target = content == null ? null : content.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+            if (target != null && target.getVisibility() == View.VISIBLE && target.hasOnClickListeners()) {
+                target.performClick();
+                return;
+            }
+        }
+        say("the notification has no " + button + " button");
+    }
+
+    private static final Map<String, String> NOTIFICATION_BUTTONS = new LinkedHashMap<>();
+
+    static {
+        NOTIFICATION_BUTTONS.put("bright", "notification_action_Brightness");
+        NOTIFICATION_BUTTONS.put("volume", "notification_action_Volume");
+        NOTIFICATION_BUTTONS.put("2d3d", "notification_action_2D3D");
+        NOTIFICATION_BUTTONS.put("prevention", "notification_action_Prevention");
+        NOTIFICATION_BUTTONS.put("settings", "notification_action_Setting");
+    }
+
+    // ------------------------------------------------------------------
     // what the user sees and touches
     // ------------------------------------------------------------------
 
@@ -506,12 +656,22 @@ public class PhoneSession {
             describeTree(top.getWindow().getDecorView());
         }
         for (View overlay : overlays()) {
-            say("overlay window:");
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
+            boolean touchable = (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+            say("overlay window:" + (params.width == ViewGroup.LayoutParams.MATCH_PARENT ? " full screen" : "")
+                    + (touchable ? " takes touches" : " passes touches")
+                    + (params.screenBrightness >= 0 ? " dimmed to " + params.screenBrightness : ""));
             describeTree(overlay);
+        }
+        for (UsbDevice device : ShadowUsbPrompt.asking()) {
+            say("USB permission prompt: allow the app to access " + device.getProductName() + "?");
         }
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
             describe(posted.getId(), posted.getNotification());
+        }
+        if (box != null) {
+            say(box.describe());
         }
     }
 

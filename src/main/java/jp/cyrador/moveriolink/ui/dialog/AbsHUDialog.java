@@ -187,9 +187,10 @@ public abstract class AbsHUDialog
             view = null;
         }
         
-        // Callbacks fire after the window is removed. Clearing the list means each registration is
-        // notified at most once, so callers must register again before the next showDialog.
-        for (Callback callback : callbacks)
+        // Callbacks fire after the window is removed, over a copy of the list because a callback may
+        // unregister itself. Clearing the list means each registration is notified at most once, so
+        // callers must register again before the next showDialog.
+        for (Callback callback : new ArrayList<>(callbacks))
         {
             callback.onDismiss(this);
         }

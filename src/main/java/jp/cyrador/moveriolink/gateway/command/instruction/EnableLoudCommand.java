@@ -10,10 +10,10 @@ public class EnableLoudCommand implements ICommand {
     }
 
     /**
-     * Each constant carries the text sent for it: GO releases the volume limit.
+     * Each constant carries the text sent for it: GO ("enableLoud Go") releases the volume limit.
      */
     public enum Parameter1 {
-        GO("1");
+        GO("Go");
 
         private String string;
 

@@ -128,7 +128,7 @@ public class ReadCommandsTest {
         EnableLoudCommand.create(done::add, EnableLoudCommand.Parameter1.GO, 3).execute(box);
 
         assertEquals(2, sent.size());
-        assertEquals("1", sent.get(0));
+        assertEquals("Go", sent.get(0));
         assertTrue(done.get(0).isSuccess());
     }
 }
