@@ -37,6 +37,8 @@ class SdkExample {
             case "audio":
                 return audio(call, value);
             case "device":
+                // its static calls need a MoverioManager built first
+                new MoverioManager(context);
                 if (call.equals("type")) {
                     return "MoverioManager.getDeviceType() = " + MoverioManager.getDeviceType();
                 }
