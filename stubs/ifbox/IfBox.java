@@ -53,9 +53,12 @@ public final class IfBox {
         }
     }
 
-    /** Bulk endpoints of the CDC data interface. */
+    /** Bulk endpoints of the CDC data interface, and the IN endpoint of the glasses' sensors. */
     static final int CDC_IN = 0x81;
     static final int CDC_OUT = 0x01;
+    static final int HID_IN = 0x83;
+    /** Milliseconds between two sensor reports. */
+    private static final int REPORT_PERIOD = 100;
 
     private static final Map<String, IfBox> attached = new HashMap<>();
     private static int nextAddress = 1;
@@ -98,8 +101,11 @@ public final class IfBox {
         data.setEndpoints(new UsbEndpoint[]{
                 new UsbEndpoint(CDC_IN, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
                 new UsbEndpoint(CDC_OUT, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbInterface sensors = new UsbInterface(1, 0, "sensors", UsbConstants.USB_CLASS_HID, 0, 0);
+        sensors.setEndpoints(new UsbEndpoint[]{
+                new UsbEndpoint(HID_IN, UsbConstants.USB_ENDPOINT_XFER_INT, 64, REPORT_PERIOD)});
         UsbConfiguration configuration = new UsbConfiguration(1, "box", 0, 100);
-        configuration.setInterfaces(new UsbInterface[]{data});
+        configuration.setInterfaces(new UsbInterface[]{data, sensors});
         return new UsbDevice.Builder(name, model.vendorId, model.productId, 0, 0, 0, "stand-in",
                 model.name(), "1.0", new UsbConfiguration[]{configuration}, "0001",
                 false, false, false, false, false).build(new IUsbSerialReader.Stub() {
@@ -158,6 +164,106 @@ public final class IfBox {
             text.append(' ').append(e.getKey()).append('=').append(e.getValue());
         }
         return text.append(" calibration=").append(join(calibration)).toString();
+    }
+
+    // ------------------------------------------------------------------
+    // the glasses' sensors
+    // ------------------------------------------------------------------
+
+    /**
+     * The glasses' sensors by name: the type code SensorManager uses, the report's first byte, and
+     * the factor from a value to the report's 32-bit integer.
+     */
+    public enum Sensor {
+        ACCELEROMETER(1, 0x02, -1 / (9.80665 * 1e-8)),
+        MAGNETIC(2, 0x06, 10 / 1e-4),
+        GYROSCOPE(4, 0x04, 180 / Math.PI / 1e-6),
+        LIGHT(5, 0x0A, 1),
+        GRAVITY(9, 0x0E, 1 / (9.80665 * 1e-8)),
+        LINEAR(10, 0x0C, 1 / (9.80665 * 1e-8)),
+        ROTATION(11, 0x08, 1 / 1e-8);
+
+        public final int type;
+        final int code;
+        final double factor;
+
+        Sensor(int type, int code, double factor) {
+            this.type = type;
+            this.code = code;
+            this.factor = factor;
+        }
+
+        public static Sensor named(String name) {
+            for (Sensor sensor : values()) {
+                if (sensor.name().toLowerCase(Locale.ROOT).startsWith(name.toLowerCase(Locale.ROOT))
+                        || String.valueOf(sensor.type).equals(name)) {
+                    return sensor;
+                }
+            }
+            throw new IllegalArgumentException("no sensor " + name);
+        }
+    }
+
+    private final Map<Sensor, float[]> sensorValues = new java.util.EnumMap<>(Sensor.class);
+    private int nextReport;
+    private long nextReportMillis;
+
+    {
+        sensorValues.put(Sensor.ACCELEROMETER, new float[]{0, 0, 9.8f});
+        sensorValues.put(Sensor.MAGNETIC, new float[]{20, 0, -40});
+        sensorValues.put(Sensor.GYROSCOPE, new float[]{0, 0, 0});
+        sensorValues.put(Sensor.LIGHT, new float[]{300});
+        sensorValues.put(Sensor.GRAVITY, new float[]{0, 0, 9.8f});
+        sensorValues.put(Sensor.LINEAR, new float[]{0, 0, 0});
+        sensorValues.put(Sensor.ROTATION, new float[]{0, 0, 0, 1});
+    }
+
+    /**
+     * What the glasses' sensor measures now, as the start's "sensor" command sets it.
+     */
+    public synchronized void setSensor(Sensor sensor, float[] values) {
+        float[] current = sensorValues.get(sensor);
+        System.arraycopy(values, 0, current, 0, Math.min(values.length, current.length));
+    }
+
+    /**
+     * A read of the sensor endpoint: the next sensor's report, its type byte, two reserved bytes
+     * and each value as a little-endian 32-bit integer, one report every REPORT_PERIOD ms, taking
+     * the sensors in turn; -1 when no report is due within the timeout.
+     */
+    int readReport(byte[] buffer, int offset, int length, int timeoutMillis) {
+        long wait;
+        synchronized (this) {
+            wait = nextReportMillis - System.currentTimeMillis();
+        }
+        if (wait > timeoutMillis) {
+            sleep(timeoutMillis);
+            return -1;
+        }
+        sleep(wait);
+        synchronized (this) {
+            nextReportMillis = System.currentTimeMillis() + REPORT_PERIOD;
+            Sensor sensor = Sensor.values()[nextReport++ % Sensor.values().length];
+            float[] values = sensorValues.get(sensor);
+            java.nio.ByteBuffer report = java.nio.ByteBuffer.allocate(3 + 4 * values.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            report.put((byte) sensor.code).put((byte) 0).put((byte) 0);
+            for (float value : values) {
+                report.putInt((int) Math.round(value * sensor.factor));
+            }
+            int n = Math.min(length, report.position());
+            System.arraycopy(report.array(), 0, buffer, offset, n);
+            return n;
+        }
+    }
+
+    private static void sleep(long millis) {
+        if (millis > 0) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     // ------------------------------------------------------------------
@@ -257,6 +363,8 @@ public final class IfBox {
                 for (String field : NOTICE) {
                     notice.append(notice.length() == 0 ? "" : ",").append(state.get(field));
                 }
+                // a loud request is reported once
+                state.put("loud", "0");
                 return notice.toString();
             case "getautobright":
                 return state.get("autobright");

@@ -13,8 +13,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Stand-in for the USB connection to an attached IF box (named in robolectric.properties): a
  * bulk write to the box's OUT endpoint hands the command to the box, and a bulk read of its IN
- * endpoint waits, up to the timeout, for the box's reply. Robolectric's own shadow gives IN reads
- * no data.
+ * endpoint waits, up to the timeout, for the box's reply; a read of the sensor endpoint gets the
+ * glasses' next sensor report. Robolectric's own shadow gives IN reads no data.
  */
 @Implements(UsbDeviceConnection.class)
 public class ShadowBoxConnection extends ShadowUsbDeviceConnection {
@@ -47,6 +47,9 @@ public class ShadowBoxConnection extends ShadowUsbDeviceConnection {
         }
         if (endpoint.getAddress() == IfBox.CDC_IN) {
             return box.read(buffer, offset, length, timeout);
+        }
+        if (endpoint.getAddress() == IfBox.HID_IN) {
+            return box.readReport(buffer, offset, length, timeout);
         }
         return -1;
     }

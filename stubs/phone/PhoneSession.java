@@ -14,7 +14,12 @@ import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -75,6 +85,13 @@ public class PhoneSession {
             + "allow | deny                answer the USB permission prompt\n"
             + "notify <bright|volume|2d3d|prevention|settings>  tap that notification-menu button\n"
             + "box <field> <value>         change the box's state as the glasses would\n"
+            + "sensor <type> <x> [y z [w]] what the glasses' sensor measures (accelerometer, magnetic, gyroscope,\n"
+            + "                            light, gravity, linear, rotation)\n"
+            + "seek <id> <n>               drag a seek bar to n and let go\n"
+            + "touch                       touch the app's full-screen overlay\n"
+            + "shake                       shake the phone\n"
+            + "call                        an incoming call rings\n"
+            + "screen off|on               the screen goes off, or on and unlocked\n"
             + "show                        print the screen, the overlay windows, the notification and the box\n"
             + SdkExample.HELP;
 
@@ -114,6 +131,7 @@ public class PhoneSession {
                 say("unknown command: " + words[0] + " (help lists them)");
             }
             settle();
+            out.append(sdk.drain());
         } catch (RuntimeException e) {
             e.printStackTrace();
             say("error: " + e);
@@ -194,6 +212,35 @@ public class PhoneSession {
                 return true;
             case "sdk":
                 say(sdk.run(w));
+                return true;
+            case "sensor":
+                float[] values = new float[w.length - 2];
+                for (int i = 2; i < w.length; i++) {
+                    values[i - 2] = Float.parseFloat(w[i]);
+                }
+                if (box == null) {
+                    say("no box attached");
+                } else {
+                    box.setSensor(IfBox.Sensor.named(w[1]), values);
+                }
+                return true;
+            case "seek":
+                seek(w[1], Integer.parseInt(w[2]));
+                return true;
+            case "touch":
+                touch();
+                return true;
+            case "shake":
+                shake();
+                return true;
+            case "call":
+                TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+                ((ShadowTelephonyManager) Shadow.extract(telephony)).setCallState(TelephonyManager.CALL_STATE_RINGING, "0123456789");
+                say("incoming call ringing");
+                return true;
+            case "screen":
+                app.sendBroadcast(new Intent("off".equals(w[1]) ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_USER_PRESENT));
+                say("screen " + ("off".equals(w[1]) ? "off" : "on and unlocked"));
                 return true;
             default:
                 return false;
@@ -521,6 +568,89 @@ public class PhoneSession {
     }
 
     // ------------------------------------------------------------------
+    // the phone's own sensors and touch screen
+    // ------------------------------------------------------------------
+
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+    {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ((ShadowSensorManager) Shadow.extract(sensors)).addSensor(accelerometer);
+    }
+
+    /**
+     * Swings the phone left and right a dozen times, about one and two and a half g.
+     */
+    private void shake() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = Shadow.extract(sensors);
+        for (int i = 0; i < 12; i++) {
+            float g = (i % 2 == 0 ? 1.0f : 2.5f) * SensorManager.GRAVITY_EARTH;
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, g})
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            sleep(20);
+        }
+        say("shaken");
+    }
+
+    /**
+     * A touch on the app's full-screen overlay: a press and release where the window takes
+     * touches, and the outside touch it watches where it lets them pass.
+     */
+    private void touch() {
+        for (View overlay : overlays()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
+            if (params.width != ViewGroup.LayoutParams.MATCH_PARENT) {
+                continue;
+            }
+            long now = SystemClock.uptimeMillis();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
+                overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            } else {
+                overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 10, 10, 0));
+            }
+            say("touched");
+            return;
+        }
+        say("nothing of the app's to touch");
+    }
+
+    /**
+     * A user's drag of a seek bar: the bar follows to n, then the finger lets go.
+     */
+    private void seek(String idName, int progress) {
+        int id = idOf(idName);
+        for (View root : touchable()) {
+            View view = root.findViewById(id);
+            if (view instanceof SeekBar) {
+                if (!view.isEnabled()) {
+                    say(idName + " is disabled");
+                    return;
+                }
+                press(root, MotionEvent.ACTION_DOWN);
+                ReflectionHelpers.callInstanceMethod(SeekBar.class, view, "onStartTrackingTouch");
+                ReflectionHelpers.callInstanceMethod(ProgressBar.class, view, "setProgressInternal",
+                        ReflectionHelpers.ClassParameter.from(int.class, progress),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                ReflectionHelpers.callInstanceMethod(SeekBar.class, view, "onStopTrackingTouch");
+                press(root, MotionEvent.ACTION_UP);
+                return;
+            }
+        }
+        say("no seek bar " + idName);
+    }
+
+    /**
+     * The finger going down on, or up from, a window: the window's root sees the touch.
+     */
+    private static void press(View root, int action) {
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, -1, -1, 0));
+    }
+
+    // ------------------------------------------------------------------
     // what the user sees and touches
     // ------------------------------------------------------------------
 
@@ -576,7 +706,9 @@ public class PhoneSession {
                     if (!view.isEnabled()) {
                         say(target + " is disabled");
                     } else {
+                        press(root, MotionEvent.ACTION_DOWN);
                         view.performClick();
+                        press(root, MotionEvent.ACTION_UP);
                     }
                     return;
                 }

@@ -4,9 +4,13 @@ import android.content.Context;
 
 import com.epson.moverio.hardware.audio.AudioManager;
 import com.epson.moverio.hardware.display.DisplayManager;
+import com.epson.moverio.hardware.sensor.SensorDataListener;
+import com.epson.moverio.hardware.sensor.SensorManager;
 import com.epson.moverio.manager.MoverioManager;
 
 import java.io.IOException;
+
+import ifbox.IfBox;
 
 /**
  * A short example caller of the SDK, as an app built on it would call it: "sdk display ...",
@@ -17,11 +21,17 @@ class SdkExample {
             + "sdk display open|close|release\n"
             + "sdk display brightness [n] | brightnessmode [0|1] | displaymode [0|1]\n"
             + "sdk audio open|close|release | volume [n] | min | max | limitmode [0|1]\n"
-            + "sdk device type|name\n";
+            + "sdk device type|name\n"
+            + "sdk sensor open <type> | close | release\n";
 
     private final Context context;
     private DisplayManager display;
     private AudioManager audio;
+    private SensorManager sensors;
+    /** What the sensor listener received and the phone has not printed yet. */
+    private final java.util.Queue<String> received = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private final SensorDataListener listener = data -> received.add("SensorDataListener.onSensorDataChanged: type="
+            + data.type + " values=" + java.util.Arrays.toString(data.values) + " accuracy=" + data.accuracy);
 
     SdkExample(Context context) {
         this.context = context;
@@ -30,12 +40,14 @@ class SdkExample {
     String run(String[] w) {
         String part = w.length > 1 ? w[1] : "";
         String call = w.length > 2 ? w[2] : "";
-        Integer value = w.length > 3 ? Integer.valueOf(w[3]) : null;
+        Integer value = w.length > 3 && w[3].matches("-?\\d+") ? Integer.valueOf(w[3]) : null;
         switch (part) {
             case "display":
                 return display(call, value);
             case "audio":
                 return audio(call, value);
+            case "sensor":
+                return sensor(call, w.length > 3 ? w[3] : null);
             case "device":
                 // its static calls need a MoverioManager built first
                 new MoverioManager(context);
@@ -83,6 +95,42 @@ class SdkExample {
             default:
                 return "unknown sdk call\n" + HELP;
         }
+    }
+
+    private String sensor(String call, String type) {
+        if (sensors == null) {
+            sensors = new SensorManager(context);
+        }
+        switch (call) {
+            case "open":
+                int code = IfBox.Sensor.named(type).type;
+                try {
+                    sensors.open(code, listener);
+                    return "SensorManager.open(" + code + ", listener) done";
+                } catch (IOException e) {
+                    return "SensorManager.open(" + code + ", listener) threw " + e;
+                }
+            case "close":
+                sensors.close(listener);
+                return "SensorManager.close(listener) done";
+            case "release":
+                sensors.release();
+                sensors = null;
+                return "SensorManager.release() done";
+            default:
+                return "unknown sdk call\n" + HELP;
+        }
+    }
+
+    /**
+     * The sensor data received since the last call, one line each.
+     */
+    String drain() {
+        StringBuilder text = new StringBuilder();
+        for (String line; (line = received.poll()) != null; ) {
+            text.append(line).append('\n');
+        }
+        return text.toString();
     }
 
     private String audio(String call, Integer value) {

@@ -10,7 +10,4 @@ public abstract class CaptureCallback {
 
     public void onDetached() {
     }
-
-    public void release() {
-    }
 }

@@ -49,7 +49,7 @@ final class UsbHidController$1 extends BroadcastReceiver {
                 Log.d(controller.tag, "Usb device detached.");
                 controller.releaseDevice();
                 if (controller.callback != null)
-                    controller.callback.release();
+                    controller.callback.onDetached();
             }
         }
         // Runs for every broadcast, including those for unrelated devices.

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import jp.cyrador.moveriolink.R;
@@ -16,6 +15,7 @@ import jp.cyrador.moveriolink.gateway.data.ApplicationData;
 import jp.cyrador.moveriolink.ui.activity.BrightnessActivity;
 import jp.cyrador.moveriolink.ui.dialog.AbsHUDialog;
 import jp.cyrador.moveriolink.ui.view.HUButton;
+import jp.cyrador.moveriolink.ui.view.HUDialogTitleView;
 import jp.cyrador.moveriolink.ui.view.HUSeekBar;
 import jp.cyrador.moveriolink.ui.view.HUTextView;
 import jp.cyrador.moveriolink.usecase.dialog.control.BrightnessUseCase;
@@ -28,7 +28,7 @@ public class BrightnessDialog extends AbsHUDialog
 {
     private BrightnessUseCase useCase;
     private HUTextView textViewBrightness;
-    private ImageView titleView;
+    private HUDialogTitleView titleView;
     private HUSeekBar seekBar;
 
     /**
@@ -169,6 +169,7 @@ public class BrightnessDialog extends AbsHUDialog
         seekBar.setRealMax(useCase.getBrightnessRealMax());
         seekBar.setProgress(useCase.getBrightness());
         textViewBrightness.setText(String.valueOf(useCase.getBrightness()));
+        titleView.setTitle(useCase.getTitle(context));
 
         // Every brightness or max change from the use case keeps the dialog open for another full
         // timeout.
