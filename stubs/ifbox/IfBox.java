@@ -65,6 +65,8 @@ public final class IfBox {
 
     public final Model model;
     public final UsbDevice device;
+    /** The glasses' camera, on the box models whose glasses carry one. */
+    public final Camera camera;
     private final BlockingQueue<byte[]> replies = new LinkedBlockingQueue<>();
 
     /**
@@ -76,6 +78,9 @@ public final class IfBox {
     public IfBox(Model model) {
         this.model = model;
         this.device = buildDevice(model, "/dev/bus/usb/001/" + String.format(Locale.ROOT, "%03d", nextAddress++));
+        String cameraName = "/dev/bus/usb/001/" + String.format(Locale.ROOT, "%03d", nextAddress++);
+        this.camera = model == Model.IF3S ? new Camera(7119, 11436, cameraName)
+                : model == Model.IF3C ? null : new Camera(1208, 3844, cameraName);
         state.put("firmware", "1.0." + model.ordinal());
         state.put("brightness", "10");
         state.put("autobright", "0");
@@ -118,10 +123,16 @@ public final class IfBox {
 
     public static synchronized void plugIn(IfBox box) {
         attached.put(box.device.getDeviceName(), box);
+        if (box.camera != null) {
+            ShadowUsbJNI.plugIn(box.camera);
+        }
     }
 
     public static synchronized void unplug(IfBox box) {
         attached.remove(box.device.getDeviceName());
+        if (box.camera != null) {
+            ShadowUsbJNI.unplug(box.camera);
+        }
     }
 
     static synchronized IfBox of(UsbDevice device) {

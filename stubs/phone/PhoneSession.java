@@ -15,6 +15,8 @@ import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.hardware.Sensor;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,7 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -494,7 +499,11 @@ public class PhoneSession {
         IfBox.plugIn(box);
         ShadowUsbManager usb = Shadow.extract(usbManager());
         usb.addOrUpdateUsbDevice(box.device, false);
-        say("attached " + model.name());
+        if (box.camera != null) {
+            usb.addOrUpdateUsbDevice(box.camera.device, false);
+            app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, box.camera.device));
+        }
+        say("attached " + model.name() + (box.camera != null ? " with its camera" : ""));
         Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, box.device);
         app.sendBroadcast(attached);
         Intent handler = new Intent(attached).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -534,6 +543,10 @@ public class PhoneSession {
         ShadowUsbManager usb = Shadow.extract(usbManager());
         usb.removeUsbDevice(box.device);
         IfBox.unplug(box);
+        if (box.camera != null) {
+            usb.removeUsbDevice(box.camera.device);
+            app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, box.camera.device));
+        }
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, box.device));
         say("detached " + box.model.name());
         box = null;
@@ -576,6 +589,17 @@ public class PhoneSession {
     {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ((ShadowSensorManager) Shadow.extract(sensors)).addSensor(accelerometer);
+        // the phone's H.264 encoder, a stand-in that passes its input through
+        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("video/avc").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setIsEncoder(true).setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar})
+                        .build()).build());
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1920 * 1080 * 3 / 2, 1920 * 1080 * 3 / 2,
+                (in, out) -> out.put(in)));
+        // what the user grants when the camera asks
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.MODIFY_AUDIO_SETTINGS");
     }
 
     /**

@@ -3,6 +3,11 @@ package phone;
 import android.content.Context;
 
 import com.epson.moverio.hardware.audio.AudioManager;
+import com.epson.moverio.hardware.camera.CameraDevice;
+import com.epson.moverio.hardware.camera.CameraManager;
+import com.epson.moverio.hardware.camera.CameraProperty;
+import com.epson.moverio.hardware.camera.CaptureDataCallback;
+import com.epson.moverio.hardware.camera.CaptureStateCallback;
 import com.epson.moverio.hardware.display.DisplayManager;
 import com.epson.moverio.hardware.sensor.SensorDataListener;
 import com.epson.moverio.hardware.sensor.SensorManager;
@@ -22,7 +27,10 @@ class SdkExample {
             + "sdk display brightness [n] | brightnessmode [0|1] | displaymode [0|1]\n"
             + "sdk audio open|close|release | volume [n] | min | max | limitmode [0|1]\n"
             + "sdk device type|name\n"
-            + "sdk sensor open <type> | close | release\n";
+            + "sdk sensor open <type> | close | release\n"
+            + "sdk camera open | capture | preview | record <file.mp4> | stop | picture <file.jpg>\n"
+            + "sdk camera get | set <brightness|sharpness|exposure|exposuremode|whitebalance|wbtemp|fps|size> <value>\n"
+            + "sdk camera close | release\n";
 
     private final Context context;
     private DisplayManager display;
@@ -48,6 +56,8 @@ class SdkExample {
                 return audio(call, value);
             case "sensor":
                 return sensor(call, w.length > 3 ? w[3] : null);
+            case "camera":
+                return camera(call, w.length > 3 ? w[3] : null, w.length > 4 ? w[4] : null);
             case "device":
                 // its static calls need a MoverioManager built first
                 new MoverioManager(context);
@@ -122,11 +132,118 @@ class SdkExample {
         }
     }
 
+    private CameraManager cameras;
+    private CameraDevice camera;
+    private final PreviewSurface surface = new PreviewSurface();
+    private int frames;
+    private int frameBytes;
+    private int drawn;
+    private final CaptureDataCallback dataCallback = (timestamp, data) -> {
+        synchronized (this) {
+            frames++;
+            frameBytes = data.length;
+        }
+    };
+    private final CaptureStateCallback stateCallback = (CaptureStateCallback) java.lang.reflect.Proxy.newProxyInstance(
+            CaptureStateCallback.class.getClassLoader(), new Class<?>[]{CaptureStateCallback.class},
+            (proxy, method, args) -> received.add("CaptureStateCallback." + method.getName()));
+
+    private String camera(String call, String first, String second) {
+        if (cameras == null) {
+            cameras = new CameraManager(context);
+        }
+        if (!call.equals("open") && !call.equals("release") && camera == null) {
+            return "no CameraDevice: sdk camera open first";
+        }
+        switch (call) {
+            case "open":
+                try {
+                    camera = cameras.open(stateCallback, dataCallback, surface);
+                    return "CameraManager.open(...) = a CameraDevice";
+                } catch (IOException e) {
+                    return "CameraManager.open(...) threw " + e;
+                }
+            case "capture":
+                return "CameraDevice.startCapture() = " + camera.startCapture();
+            case "preview":
+                return "CameraDevice.startPreview() = " + camera.startPreview();
+            case "record":
+                return "CameraDevice.startRecord(" + first + ") = " + camera.startRecord(new java.io.File(first));
+            case "picture":
+                return "CameraDevice.takePicture(" + first + ") = " + camera.takePicture(new java.io.File(first));
+            case "stop":
+                camera.stopRecord();
+                camera.stopPreview();
+                camera.stopCapture();
+                return "CameraDevice.stopRecord(), stopPreview(), stopCapture() done";
+            case "get":
+                return describe(camera.getProperty());
+            case "set":
+                CameraProperty property = camera.getProperty();
+                if (property == null) {
+                    return "CameraDevice.getProperty() = null";
+                }
+                switch (first) {
+                    case "brightness": property.setBrightness(Integer.parseInt(second)); break;
+                    case "sharpness": property.setSharpness(Integer.parseInt(second)); break;
+                    case "exposure": property.setExposureStep(Integer.parseInt(second)); break;
+                    case "exposuremode": property.setExposureMode(second); break;
+                    case "whitebalance": property.setWhiteBalanceMode(second); break;
+                    case "wbtemp": property.setWhiteBalanceTemperature(Integer.parseInt(second)); break;
+                    case "fps": property.setCaptureFps(Integer.parseInt(second)); break;
+                    case "size":
+                        String[] size = second.split("x");
+                        property.setCaptureSize(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+                        break;
+                    default: return "unknown camera property " + first;
+                }
+                return "CameraDevice.setProperty(" + first + "=" + second + ") = " + camera.setProperty(property);
+            case "close":
+                cameras.close(camera);
+                camera = null;
+                return "CameraManager.close(device) done";
+            case "release":
+                cameras.release();
+                cameras = null;
+                camera = null;
+                return "CameraManager.release() done";
+            default:
+                return "unknown sdk call\n" + HELP;
+        }
+    }
+
+    private static String describe(CameraProperty p) {
+        if (p == null) {
+            return "CameraDevice.getProperty() = null";
+        }
+        return "CameraDevice.getProperty(): size=" + p.getCaptureSize()[0] + "x" + p.getCaptureSize()[1]
+                + " fps=" + p.getCaptureFps() + " format=" + p.getCaptureDataFormat()
+                + " brightness=" + p.getBrightness() + " (" + p.getBrightnessMin() + ".." + p.getBrightnessMax() + ")"
+                + " sharpness=" + p.getSharpness() + " (" + p.getSharpnessMin() + ".." + p.getSharpnessMax() + ")"
+                + " exposure=" + p.getExposureMode() + " step " + p.getExposureStep()
+                + " (" + p.getExposureStepMin() + ".." + p.getExposureStepMax() + ")"
+                + " whitebalance=" + p.getWhiteBalanceMode() + " " + p.getWhiteBalanceTemperature()
+                + " (" + p.getWhiteBalanceTemperatureMin() + ".." + p.getWhiteBalanceTemperatureMax() + ")"
+                + " powerline=" + p.getPowerLineFrequencyControlMode();
+    }
+
     /**
-     * The sensor data received since the last call, one line each.
+     * What the listeners and callbacks received since the last call, one line each; frames are
+     * counted.
      */
     String drain() {
         StringBuilder text = new StringBuilder();
+        synchronized (this) {
+            if (frames > 0) {
+                text.append("CaptureDataCallback.onCaptureData: ").append(frames).append(" frames of ")
+                        .append(frameBytes).append(" bytes\n");
+                frames = 0;
+            }
+        }
+        if (surface.posted() > drawn) {
+            text.append("preview surface: ").append(surface.posted() - drawn).append(" frames drawn\n");
+            drawn = surface.posted();
+        }
         for (String line; (line = received.poll()) != null; ) {
             text.append(line).append('\n');
         }

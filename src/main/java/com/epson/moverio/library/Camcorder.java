@@ -1,7 +1,8 @@
 package com.epson.moverio.library;
 
 /**
- * The audio side of a recording; MovieRecorder records it beside the video.
+ * The audio side of a recording. No audio input reaches the camera library on this build:
+ * prepare succeeds and start fails, so the camera records video alone.
  */
 public final class Camcorder {
     public interface ErrorCallback {
@@ -18,12 +19,8 @@ public final class Camcorder {
 
     public final State state = new State();
 
-    /**
-     * No audio input is available on this build.
-     */
     public void prepare(boolean restart) throws LibraryException {
-        state.failed = true;
-        throw new LibraryException(LibraryErrorCode.CANNOT_USE_CODEC);
+        state.failed = false;
     }
 
     public void start(ErrorCallback callback) throws LibraryException {

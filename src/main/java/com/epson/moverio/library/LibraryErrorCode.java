@@ -7,5 +7,7 @@ public enum LibraryErrorCode {
     CANNOT_USE_CODEC,
     DEVICE_NOT_FOUND,
     NOT_OPENED,
+    NOT_SUPPORTED,
+    OUT_OF_RANGE,
     STREAM_ERROR
 }

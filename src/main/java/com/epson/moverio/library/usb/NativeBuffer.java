@@ -17,4 +17,12 @@ public final class NativeBuffer {
     public NativeBuffer(int capacity) {
         buffer = ByteBuffer.allocate(capacity).order(ByteOrder.LITTLE_ENDIAN);
     }
+
+    /**
+     * The first size bytes of data.
+     */
+    public NativeBuffer(byte[] data, int size) {
+        buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        this.size = size;
+    }
 }

@@ -12,6 +12,9 @@ public final class UsbJNI {
     }
 
     // context and device
+    /** A new USB context; its pointer. */
+    public static native long i();
+
     public static native void b(long contextPointer);
 
     public static native void c(long contextPointer);
@@ -19,6 +22,18 @@ public final class UsbJNI {
     public static native void d(long devicePointer);
 
     public static native void a(long devicePointer, String key, String value);
+
+    /** Opens the device behind the connection's file descriptor; its pointer. */
+    public static native long k(long contextPointer, int fileDescriptor, String deviceName) throws UsbRecordException;
+
+    /** Opens a stream of the device; its handle. */
+    static native long p(long devicePointer, int streamId) throws UsbRecordException;
+
+    /** A control's current (request 0), minimum (1), maximum (2) or default (3) value. */
+    static native long q(long streamHandle, long unitId, long controlId, int request) throws UsbRecordException;
+
+    /** Sets a control's current value. */
+    static native void r(long streamHandle, long unitId, long controlId, long value) throws UsbRecordException;
 
     // pixel conversion
     static native void a();
