@@ -4,7 +4,8 @@ import com.epson.moverio.library.usb.UsbRecordException;
 import com.epson.moverio.library.usb.UsbRecorder;
 
 /**
- * Records a UvcDevice's video stream to an MP4 file through a UsbRecorder.
+ * Records a UvcDevice's video stream, with the camcorder's sound when there is one, to an MP4 file
+ * through a UsbRecorder.
  */
 public final class MovieRecorder {
     public final UsbRecorder usbRecorder;
@@ -14,7 +15,7 @@ public final class MovieRecorder {
             throw new LibraryException(LibraryErrorCode.NOT_OPENED);
         }
         try {
-            usbRecorder = new UsbRecorder(device.videoStream, null);
+            usbRecorder = new UsbRecorder(device.videoStream, camcorder == null ? null : camcorder.source);
         } catch (UsbRecordException e) {
             throw new LibraryException(e);
         }

@@ -13,4 +13,14 @@ public final class UsbPcmAudioSource extends UsbAudioSource {
         this.sampleRate = sampleRate;
         this.bufferSize = bufferSize;
     }
+
+    /**
+     * Hands a block of samples to the recorder that takes this source, if one records.
+     */
+    public void write(byte[] pcm, int length) {
+        UsbRecorder target = recorder;
+        if (target != null && target.queueAudioFrame(pcm, length)) {
+            target.notifyAudioFrame();
+        }
+    }
 }
