@@ -11,6 +11,7 @@ import java.io.File;
 
 import phone.PhoneSession;
 
+import static jp.cyrador.moveriolink.RunningService.assertHas;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -27,10 +28,6 @@ public class CameraManagerTest {
     @After
     public void unplug() {
         phone.exec("detach");
-    }
-
-    private static void assertHas(String text, String part) {
-        assertTrue("expected \"" + part + "\" in:\n" + text, text.contains(part));
     }
 
     private void open() {

@@ -9,8 +9,8 @@ import java.util.Collection;
 
 import phone.PhoneSession;
 
+import static jp.cyrador.moveriolink.RunningService.assertHas;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The SDK's display, audio and device calls as an example caller makes them, on each box.
@@ -35,10 +35,6 @@ public class DisplayAudioSdkTest {
         this.model = model;
         this.name = name;
         this.volume = volume;
-    }
-
-    private static void assertHas(String text, String part) {
-        assertTrue("expected \"" + part + "\" in:\n" + text, text.contains(part));
     }
 
     @Test

@@ -7,9 +7,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import phone.PhoneSession;
 
+import static jp.cyrador.moveriolink.RunningService.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
  * SensorManager on the glasses' sensors, through the example caller of the start.
@@ -21,10 +21,6 @@ public class SensorManagerTest {
     @After
     public void unplug() {
         phone.exec("detach");
-    }
-
-    private static void assertHas(String text, String part) {
-        assertTrue("expected \"" + part + "\" in:\n" + text, text.contains(part));
     }
 
     @Test

@@ -8,16 +8,13 @@ import jp.cyrador.moveriolink.gateway.command.manager.CommandExecuteManagerFacto
 import jp.cyrador.moveriolink.gateway.command.manager.MockCommandExecuteManager;
 import phone.PhoneSession;
 
+import static jp.cyrador.moveriolink.RunningService.assertHas;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogTestActivityTest {
     private final PhoneSession phone = new PhoneSession();
-
-    private static void assertHas(String text, String part) {
-        assertTrue("expected \"" + part + "\" in:\n" + text, text.contains(part));
-    }
 
     @Test
     public void checkingABoxListsItsDialogsAndARowShowsOne() {

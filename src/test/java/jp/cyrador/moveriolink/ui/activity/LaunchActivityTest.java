@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.cyrador.moveriolink.gateway.dao.PreferenceAccessor;
 import phone.PhoneSession;
 
+import static jp.cyrador.moveriolink.RunningService.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +21,6 @@ import static org.junit.Assert.assertTrue;
 public class LaunchActivityTest {
     private final PhoneSession phone = new PhoneSession();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static void assertHas(String text, String part) {
-        assertTrue("expected \"" + part + "\" in:\n" + text, text.contains(part));
-    }
 
     private int usbHandlerState() {
         return context.getPackageManager().getComponentEnabledSetting(

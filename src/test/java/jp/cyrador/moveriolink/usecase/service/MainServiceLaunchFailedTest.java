@@ -7,16 +7,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import phone.PhoneSession;
 
+import static jp.cyrador.moveriolink.RunningService.assertHas;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceLaunchFailedTest {
     private final PhoneSession phone = new PhoneSession();
-
-    private static void assertHas(String text, String part) {
-        assertTrue("expected \"" + part + "\" in:\n" + text, text.contains(part));
-    }
 
     @After
     public void unplug() {

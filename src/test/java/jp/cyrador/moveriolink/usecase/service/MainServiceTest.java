@@ -14,9 +14,9 @@ import jp.cyrador.moveriolink.gateway.data.ApplicationData;
 import jp.cyrador.moveriolink.gateway.data.IFModelData;
 import phone.PhoneSession;
 
+import static jp.cyrador.moveriolink.RunningService.assertHas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
  * MainService from the box's attach to its notification menu, for each box type.
@@ -41,10 +41,6 @@ public class MainServiceTest {
         this.model = model;
         this.menuButton = menuButton;
         this.polls = polls;
-    }
-
-    private static void assertHas(String text, String part) {
-        assertTrue("expected \"" + part + "\" in:\n" + text, text.contains(part));
     }
 
     @Before
