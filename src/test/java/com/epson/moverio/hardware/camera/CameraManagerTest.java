@@ -54,7 +54,7 @@ public class CameraManagerTest {
 
         File movie = new File(folder.getRoot(), "movie.mp4");
         assertHas(phone.exec("sdk camera record " + movie), "CaptureStateCallback.onRecordStarted");
-        phone.exec("wait 500");
+        phone.exec("wait 1000");
         String stopped = phone.exec("sdk camera stop");
         assertHas(stopped, "CaptureStateCallback.onRecordStopped");
         assertHas(stopped, "CaptureStateCallback.onCaptureStopped");

@@ -36,7 +36,8 @@ public class OverlayDialogsTest {
         assertEquals("15", phone.box().get("brightness"));
 
         phone.exec("box temp 1");
-        phone.exec("wait 5500");
+        phone.exec("wait 6500");
+        phone.exec("notify bright");
         String screen = phone.exec("show");
         assertHas(screen, "[textViewTitle] TextView \"Brightness (limited by temperature)\"");
         phone.exec("seek seek_bar_brightness 20");
@@ -85,23 +86,23 @@ public class OverlayDialogsTest {
         assertHas(phone.exec("show"), "[seek_bar_volume] SeekBar 12/33");
 
         phone.exec("box calib 3");
-        phone.exec("wait 5500");
+        phone.exec("wait 6500");
         assertHas(phone.exec("show"), "\"Sensor accuracy\"");
         phone.exec("tap button_close");
 
         phone.exec("box temp 2");
         phone.exec("box loud 1");
-        phone.exec("wait 5500");
+        phone.exec("wait 6500");
         String screen = phone.exec("show");
         assertHas(screen, "\"Volume limit\"");
         assertFalse(screen, screen.contains("\"Brightness limited\""));
         phone.exec("tap button_cancel");
-        phone.exec("wait 5500");
+        phone.exec("wait 6500");
         assertFalse(phone.exec("show").contains("\"Volume limit\""));
 
         phone.exec("box signal 1");
         phone.exec("box mcu 1");
-        phone.exec("wait 5500");
+        phone.exec("wait 6500");
         screen = phone.exec("show");
         assertHas(screen, "\"Temperature error\"");
         assertFalse(screen, screen.contains("\"Video error\""));

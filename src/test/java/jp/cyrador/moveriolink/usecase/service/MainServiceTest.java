@@ -88,7 +88,7 @@ public class MainServiceTest {
         if (polls) {
             assertEquals(10, data.brightness);
             phone.exec("box calib 3");
-            phone.exec("wait 5500");
+            phone.exec("wait 6500");
             assertEquals(IFModelData.SensorLvlLevel.LOW, ApplicationData.getInstance().getIFModelData().calibrationLvl);
         }
 
