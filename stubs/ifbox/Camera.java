@@ -35,6 +35,7 @@ public final class Camera {
     private int width = 640;
     private int height = 480;
     private boolean decode;
+    private byte[] lastJpeg;
     private int frames;
     private long nextFrameMillis;
 
@@ -117,8 +118,9 @@ public final class Camera {
     }
 
     /**
-     * The next frame, one every FRAME_PERIOD ms: a JPEG of the set size whose bright bar moves
-     * right a little each frame; its length, or -1 when it does not fit.
+     * The next frame, one every FRAME_PERIOD ms, of the set size with a bright bar that moves
+     * right a little each frame: its JPEG image, or its RGB565 pixels when the stream decodes; its
+     * length, or -1 when it does not fit.
      */
     int readFrame(byte[] target) {
         long wait = nextFrameMillis - System.currentTimeMillis();
@@ -148,30 +150,45 @@ public final class Camera {
                 image.setRGB(x, y, Math.abs(x - bar) < 16 ? 0xffffff : (x * 255 / w) << 16 | (y * 255 / h) << 8 | 0x40);
             }
         }
-        if (pixels) {
-            if (w * h * 2 > target.length) {
-                return -1;
-            }
-            ByteBuffer rgb565 = ByteBuffer.wrap(target).order(ByteOrder.LITTLE_ENDIAN);
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    int rgb = image.getRGB(x, y);
-                    rgb565.putShort((short) ((rgb >> 8 & 0xf800) | (rgb >> 5 & 0x07e0) | (rgb >> 3 & 0x001f)));
-                }
-            }
-            return w * h * 2;
-        }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "jpg", jpeg);
         } catch (IOException e) {
             return -1;
         }
-        if (jpeg.size() > target.length) {
+        synchronized (this) {
+            lastJpeg = jpeg.toByteArray();
+        }
+        if (!pixels) {
+            return copy(lastJpeg, target);
+        }
+        if (w * h * 2 > target.length) {
             return -1;
         }
-        System.arraycopy(jpeg.toByteArray(), 0, target, 0, jpeg.size());
-        return jpeg.size();
+        ByteBuffer rgb565 = ByteBuffer.wrap(target).order(ByteOrder.LITTLE_ENDIAN);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = image.getRGB(x, y);
+                rgb565.putShort((short) ((rgb >> 8 & 0xf800) | (rgb >> 5 & 0x07e0) | (rgb >> 3 & 0x001f)));
+            }
+        }
+        return w * h * 2;
+    }
+
+    /**
+     * The JPEG image of the last frame read; its length, or -1 when none was read or it does not
+     * fit.
+     */
+    synchronized int lastJpeg(byte[] target) {
+        return lastJpeg == null ? -1 : copy(lastJpeg, target);
+    }
+
+    private static int copy(byte[] data, byte[] target) {
+        if (data.length > target.length) {
+            return -1;
+        }
+        System.arraycopy(data, 0, target, 0, data.length);
+        return data.length;
     }
 
     synchronized int frameCount() {

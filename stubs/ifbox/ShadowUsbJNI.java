@@ -169,6 +169,11 @@ public class ShadowUsbJNI {
     }
 
     @Implementation
+    protected static int s(long streamHandle, byte[] frame) throws UsbRecordException {
+        return camera(streamHandle).lastJpeg(frame);
+    }
+
+    @Implementation
     protected static long j(long streamHandle) {
         return System.nanoTime();
     }

@@ -29,7 +29,7 @@ class SdkExample {
             + "sdk device type|name\n"
             + "sdk sensor open <type> | close | release\n"
             + "sdk camera open | capture | preview | record <file.mp4> | stop | picture <file.jpg>\n"
-            + "sdk camera get | set <brightness|sharpness|exposure|exposuremode|whitebalance|wbtemp|fps|size> <value>\n"
+            + "sdk camera get | set <brightness|sharpness|exposure|exposuremode|whitebalance|wbtemp|fps|size|format> <value>\n"
             + "sdk camera close | release\n";
 
     private final Context context;
@@ -191,6 +191,7 @@ class SdkExample {
                     case "whitebalance": property.setWhiteBalanceMode(second); break;
                     case "wbtemp": property.setWhiteBalanceTemperature(Integer.parseInt(second)); break;
                     case "fps": property.setCaptureFps(Integer.parseInt(second)); break;
+                    case "format": property.setCaptureDataFormat(second); break;
                     case "size":
                         String[] size = second.split("x");
                         property.setCaptureSize(Integer.parseInt(size[0]), Integer.parseInt(size[1]));

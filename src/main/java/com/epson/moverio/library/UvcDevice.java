@@ -1,14 +1,9 @@
 package com.epson.moverio.library;
 
-import android.graphics.Bitmap;
-
 import com.epson.moverio.library.usb.NativeBuffer;
 import com.epson.moverio.library.usb.UsbDevice;
 import com.epson.moverio.library.usb.UsbRecordException;
 import com.epson.moverio.library.usb.VideoStream;
-
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 
 /**
  * A UVC camera opened through a UvcSession: its video stream and the controls its units carry.
@@ -94,13 +89,12 @@ public final class UvcDevice {
     /**
      * Streams width x height MJPEG frames, decoded to RGB565 pixels so that a recorder can take
      * them. The listener gets outputWidth x outputHeight frames: the pixels when raw, else each
-     * frame encoded as a JPEG image.
+     * frame as the camera sent it, a JPEG image.
      */
     public void startCapture(int width, int height, int frameInterval, int outputWidth, int outputHeight, boolean raw,
                              FrameListener listener) throws LibraryException {
         try {
-            videoStream.start(format(width, height), outputWidth, outputHeight, true,
-                    adapter(listener, raw, outputWidth, outputHeight));
+            videoStream.start(format(width, height), outputWidth, outputHeight, true, adapter(listener, raw));
         } catch (UsbRecordException e) {
             throw new LibraryException(e);
         }
@@ -112,7 +106,7 @@ public final class UvcDevice {
     public void prepareStillCapture(int width, int height, int outputWidth, int outputHeight, boolean raw,
                                     FrameListener listener) throws LibraryException {
         videoStream.snapshotFrame = videoStream.new Frame(true, format(width, height));
-        videoStream.snapshotListener = adapter(listener, raw, outputWidth, outputHeight);
+        videoStream.snapshotListener = adapter(listener, raw);
     }
 
     public void stopCapture() {
@@ -128,7 +122,7 @@ public final class UvcDevice {
                 width, height, width * 2, (short) 0, width * height * 2, width * height * 2);
     }
 
-    private static VideoStream.FrameListener adapter(FrameListener listener, boolean raw, int width, int height) {
+    private VideoStream.FrameListener adapter(FrameListener listener, boolean raw) {
         return new VideoStream.FrameListener() {
             @Override
             public void onFrame(VideoStream.Frame frame) throws UsbRecordException {
@@ -136,12 +130,8 @@ public final class UvcDevice {
                 if (raw) {
                     uvcFrame.buffer = new NativeBuffer(frame.data, frame.length);
                 } else {
-                    Bitmap pixels = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                    pixels.copyPixelsFromBuffer(ByteBuffer.wrap(frame.data, 0, frame.length));
-                    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                    pixels.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-                    pixels.recycle();
-                    uvcFrame.buffer = new NativeBuffer(jpeg.toByteArray(), jpeg.size());
+                    byte[] jpeg = new byte[frame.data.length];
+                    uvcFrame.buffer = new NativeBuffer(jpeg, device.readCompressedFrame(videoStream, jpeg));
                 }
                 uvcFrame.timestamp = frame.timestamp;
                 try {

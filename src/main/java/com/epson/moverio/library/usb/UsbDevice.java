@@ -34,6 +34,13 @@ public final class UsbDevice {
     }
 
     /**
+     * The frame last read from the stream as the camera sent it, before decoding; its length.
+     */
+    public int readCompressedFrame(VideoStream stream, byte[] target) throws UsbRecordException {
+        return UsbJNI.s(stream.nativeHandle, target);
+    }
+
+    /**
      * Stops the stream and frees it.
      */
     public void closeVideoStream(VideoStream stream) {

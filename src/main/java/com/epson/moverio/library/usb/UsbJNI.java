@@ -32,6 +32,9 @@ public final class UsbJNI {
     /** A control's current (request 0), minimum (1), maximum (2) or default (3) value. */
     static native long q(long streamHandle, long unitId, long controlId, int request) throws UsbRecordException;
 
+    /** The last frame read, as the camera sent it; its length. */
+    static native int s(long streamHandle, byte[] frame) throws UsbRecordException;
+
     /** Sets a control's current value. */
     static native void r(long streamHandle, long unitId, long controlId, long value) throws UsbRecordException;
 

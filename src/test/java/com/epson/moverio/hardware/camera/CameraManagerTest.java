@@ -39,11 +39,13 @@ public class CameraManagerTest {
     @Test
     public void capturesPreviewsTakesPicturesRecordsAndCloses() {
         open();
+        // ARGB_8888 frames: the phone's stand-in bitmaps cannot copy RGB_565 pixels
+        assertHas(phone.exec("sdk camera set format argb888"), "= 0");
         assertHas(phone.exec("sdk camera set size 1280x720"), "= 0");
         assertHas(phone.exec("sdk camera preview"), "startPreview() = -1");
 
         assertHas(phone.exec("sdk camera capture"), "CaptureStateCallback.onCaptureStarted");
-        assertHas(phone.exec("wait 300"), " frames of 1843200 bytes");
+        assertHas(phone.exec("wait 300"), " frames of 3686400 bytes");
         assertHas(phone.exec("sdk camera preview"), "CaptureStateCallback.onPreviewStarted");
         assertHas(phone.exec("wait 300"), " frames drawn");
 
