@@ -6,7 +6,6 @@ package com.epson.moverio.library;
 public enum LibraryErrorCode {
     CANNOT_USE_CODEC,
     DEVICE_NOT_FOUND,
-    NOT_OPENED,
     NOT_SUPPORTED,
     OUT_OF_RANGE,
     STREAM_ERROR

@@ -11,9 +11,6 @@ public final class MovieRecorder {
     public final UsbRecorder usbRecorder;
 
     public MovieRecorder(UvcDevice device, Camcorder camcorder) throws LibraryException {
-        if (device.videoStream == null) {
-            throw new LibraryException(LibraryErrorCode.NOT_OPENED);
-        }
         try {
             usbRecorder = new UsbRecorder(device.videoStream, camcorder == null ? null : camcorder.source);
         } catch (UsbRecordException e) {
