@@ -90,6 +90,7 @@ public class PhoneSession {
             + "detach                      unplug it\n"
             + "allow | deny                answer the USB permission prompt\n"
             + "notify <bright|volume|2d3d|prevention|settings>  tap that notification-menu button\n"
+            + "notify menu                 tap the notification's body\n"
             + "box <field> <value>         change the box's state as the glasses would\n"
             + "sensor <type> <x> [y z [w]] what the glasses' sensor measures (accelerometer, magnetic, gyroscope,\n"
             + "                            light, gravity, linear, rotation)\n"
@@ -554,12 +555,21 @@ public class PhoneSession {
     }
 
     /**
-     * Taps a button of the posted notification, which fires the PendingIntent it holds.
+     * Taps a button of the posted notification, or its body for "menu", which fires the
+     * PendingIntent it holds.
      */
     private void notify(String button) {
         String id = NOTIFICATION_BUTTONS.getOrDefault(button, button);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (button.equals("menu") && posted.getNotification().contentIntent != null) {
+                try {
+                    posted.getNotification().contentIntent.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    say("the notification's body no longer answers");
+                }
+                return;
+            }
             RemoteViews views = posted.getNotification().contentView;
             View content = views == null ? null : views.apply(app, new FrameLayout(app));
             View target = content == null ? null : content.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));

@@ -4,13 +4,16 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import jp.cyrador.moveriolink.R;
+import jp.cyrador.moveriolink.ui.notification.ActionButtonInfo;
 
 /**
  * 通知ユーティリティクラス。
@@ -70,6 +73,9 @@ public class NotificationUtils {
                 .setOngoing(false)
                 .setColor(Color.GREEN)
                 .setSmallIcon(R.mipmap.icon_notification)
+                // 通知本体のタップでメニューダイアログを表示する
+                .setContentIntent(PendingIntent.getBroadcast(context, 0,
+                        new Intent(ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_MENU), PendingIntent.FLAG_UPDATE_CURRENT))
                 // SECRET：ロック画面には通知を表示しない
                 .setVisibility(NotificationCompat.VISIBILITY_SECRET)
                 // Priority 2（MAX）：ヘッドアップ通知の表示を許可する

@@ -38,4 +38,9 @@ public class ActionButtonInfo {
      */
     public static final String ACTION_NOTIFICATION_CLICKED_PREVENTION = "jp.cyrador.moveriolink.notification_clicked_prevention";
 
+    /**
+     * Broadcaseを受信するアクションMenu（通知本体のタップ）<br/>
+     */
+    public static final String ACTION_NOTIFICATION_CLICKED_MENU = "jp.cyrador.moveriolink.notification_clicked_menu";
+
 }

@@ -18,6 +18,7 @@ import android.support.annotation.Nullable;
 import jp.cyrador.moveriolink.gateway.command.manager.CommandExecuteManagerFactory;
 import jp.cyrador.moveriolink.gateway.data.ApplicationData;
 import jp.cyrador.moveriolink.ui.activity.MainServiceLaunchFailedActivity;
+import jp.cyrador.moveriolink.ui.notification.ActionButtonInfo;
 import jp.cyrador.moveriolink.usecase.MainUseCase;
 import jp.cyrador.moveriolink.usecase.command.QueueingCommandExecutor;
 import jp.cyrador.moveriolink.usecase.dialog.manager.DialogDisplayManagerFactory;
@@ -94,6 +95,7 @@ public class MainService extends Service {
         filter.addAction(Intent.ACTION_USER_PRESENT);              // スクリーンロック解除検知
         filter.addAction(Intent.ACTION_SCREEN_OFF);                // スクリーンロック検知
         filter.addAction(MSG_SHOW_BRIGHT_DIALOG);                  // 輝度ポッブアップ表示
+        filter.addAction(ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_MENU); // メニュー表示
         registerReceiver(mainBroadcastReceiver, filter);
 
         // CommandExecuteManager/ApplicationDataクラスを生成
@@ -251,6 +253,8 @@ public class MainService extends Service {
 
             } else if(action.equals(MSG_SHOW_BRIGHT_DIALOG)){
                  DialogDisplayManagerFactory.getInstance().showBrightnessDialog();
+            } else if (ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_MENU.equals(action)) {
+                DialogDisplayManagerFactory.getInstance().showMenuDialog();
             }
         }
     };

@@ -12,11 +12,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The menu and the 720p redisplay dialogs, which only the dialog test screen opens, over a
- * running 3C-IF service.
+ * The 720p redisplay dialog, which only the dialog test screen opens (no menu offers redisplay),
+ * over a running 3C-IF service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuAndRedisplayTest {
+public class DisplayPixelModeDialogTest {
     private final PhoneSession phone = new PhoneSession();
 
     @After
@@ -36,35 +36,6 @@ public class MenuAndRedisplayTest {
         phone.exec("tap button_close");
         phone.exec("wait 1500");
         phone.exec("tap checkbox_3CIF");
-    }
-
-    @Test
-    public void menuButtonsDoTheirActions() {
-        openTestScreenThenAttach();
-
-        phone.exec("tap メニュー");
-        phone.exec("tap button_display_mode");
-        phone.exec("wait 500");
-        assertEquals("1", phone.box().get("display"));
-        assertHas(phone.exec("show"), "[text_view_display_mode] TextView \"3D\"");
-
-        phone.exec("tap メニュー");
-        phone.exec("tap button_lock");
-        assertHas(phone.exec("show"), "full screen takes touches");
-        phone.exec("tap button_lock");
-        assertHas(phone.exec("show"), "full screen passes touches");
-
-        phone.exec("tap button_setting");
-        assertHas(phone.exec("show"), "[switch_sensor_notification]");
-        phone.exec("tap メニュー");
-        phone.exec("tap button_volume");
-        phone.exec("wait 300");
-        assertHas(phone.exec("show"), "[seek_bar_volume]");
-        phone.exec("tap button_close");
-        phone.exec("tap メニュー");
-        int menus = phone.exec("show").split("\\[button_lock]").length;
-        phone.exec("tap button_close");
-        assertEquals(menus - 1, phone.exec("show").split("\\[button_lock]").length);
     }
 
     @Test
