@@ -17,6 +17,7 @@ public class MainActivityTest {
     public void guidancePagesGoBackAndForthAndFinishCloses() {
         phone.exec("start MainActivity");
         String screen = phone.exec("show");
+        assertHas(screen, "screen: MainActivity \"Glasses link\"");
         assertHas(screen, "pages 1/10");
         assertHas(screen, "WebView file:///android_asset/guidance/mobile_use_warning.html\n");
         assertHas(screen, "[buttonBack] Button \"Back\" disabled");
