@@ -28,7 +28,7 @@ class SdkExample {
             + "sdk audio open|close|release | volume [n] | min | max | limitmode [0|1]\n"
             + "sdk device type|name\n"
             + "sdk sensor open <type> | close | release\n"
-            + "sdk camera open | capture | preview | record <file.mp4> | stop | picture <file.png>\n"
+            + "sdk camera open | capture | preview | record <file.mp4> | stop | picture <file.jpg>\n"
             + "sdk camera get | set <brightness|sharpness|exposure|exposuremode|whitebalance|wbtemp|fps|size|format> <value>\n"
             + "sdk camera close | release\n";
 

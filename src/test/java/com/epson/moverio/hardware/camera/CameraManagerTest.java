@@ -49,7 +49,7 @@ public class CameraManagerTest {
         assertHas(phone.exec("sdk camera preview"), "CaptureStateCallback.onPreviewStarted");
         assertHas(phone.exec("wait 300"), " frames drawn");
 
-        File picture = new File(folder.getRoot(), "picture.png");
+        File picture = new File(folder.getRoot(), "picture.jpg");
         assertHas(phone.exec("sdk camera picture " + picture), "takePicture(" + picture + ") = 0");
         assertHas(phone.exec("wait 500"), "CaptureStateCallback.onPictureCompleted");
         assertTrue(picture.length() > 0);
