@@ -65,7 +65,7 @@ public final class Camera {
         control(PROCESSING_UNIT, 11, 0, 1, 1);        // white balance temperature auto
         // input terminal
         control(INPUT_TERMINAL, 2, 1, 8, 8);          // auto exposure mode: 1 manual, 8 auto
-        control(INPUT_TERMINAL, 4, 3, 2047, 166);     // exposure time, 100 us units
+        control(INPUT_TERMINAL, 4, 30, 2047, 166);    // exposure time, 100 us units
     }
 
     private void control(long unit, int code, long min, long max, long def) {

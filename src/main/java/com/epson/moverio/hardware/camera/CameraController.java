@@ -106,7 +106,7 @@ final class CameraController {
             // same entry.
             List<int[]> camSizes = getSupportedCaptureSizes();
 
-            for (int i = 0; i < camSizes.size(); ++i) {
+            for (int i = 0; camSizes != null && i < camSizes.size(); ++i) {
                 if ((camSizes.get(i)[0] == captureSize[0]) && (camSizes.get(i)[1] == captureSize[1]) && (camSizes.get(i)[2] == captureFps)) {
                     supportedInfo = true;
                     break;
@@ -214,12 +214,12 @@ final class CameraController {
                                     case "auto":
                                         break;
                                     case "manual":
-                                        // The index is the step offset from the property's minimum
-                                        // step. For example, step 0 with a minimum of -5 reads
-                                        // index 5, giving 166.
-                                        if ((property.getExposureStep() - property.getExposureStepMin()) < exposureSteps.length) {
+                                        // The index is the step offset from the table's minimum
+                                        // step, as in indexOfExposureStep. For example, step 0
+                                        // reads index 5, giving 166.
+                                        if ((property.getExposureStep() - minExposureStep) < exposureSteps.length) {
                                             int exposureTime = exposureSteps[property.getExposureStep()
-                                                    - property.getExposureStepMin()];
+                                                    - minExposureStep];
                                             if (uvcControl.uvcDevice == null) {
                                                 throw new IOException();
                                             }
@@ -337,19 +337,18 @@ final class CameraController {
                                 if (uvcControl.uvcDevice == null) {
                                     throw new IOException();
                                 }
-                                // Unlike the other controls, a device error here is only printed,
-                                // so the data format below is still applied.
                                 try {
                                     switch (property.getPowerLineFrequencyControlMode()) {
                                         case "50Hz":
-                                            uvcControl.uvcDevice.setPowerLineFrequency(2L);
+                                            uvcControl.uvcDevice.setPowerLineFrequency(1L);
                                             break;
                                         case "60Hz":
-                                            uvcControl.uvcDevice.setPowerLineFrequency(1L);
+                                            uvcControl.uvcDevice.setPowerLineFrequency(2L);
                                             break;
                                     }
                                 } catch (UvcException ex) {
                                     ex.printStackTrace();
+                                    throw new IOException();
                                 }
 
                                 // data format
@@ -364,11 +363,12 @@ final class CameraController {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return errorValue;
                             }
                         }
 
-                        // Set once this branch runs. Failures inside it are only logged or
-                        // printed, so the caller sees 0 even when some settings were skipped.
+                        // A device error returns errorValue above. A value outside the device's
+                        // range is only logged, so the caller sees 0 when that setting was skipped.
                         result = noneValue;
                         break;
                     }

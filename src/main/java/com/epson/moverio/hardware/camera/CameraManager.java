@@ -70,7 +70,7 @@ public class CameraManager {
 			case "Interface": {
 				UvcCamera uvc = cont.uvcControl;
 				PendingIntent permissionIntent = PendingIntent.getBroadcast(uvc.context, 0,
-						new Intent("com.android.example.USB_PERMISSION"), 0);
+						new Intent("com.android.example.USB_PERMISSION").setPackage(uvc.context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 				if ((callback == null) && (dataCallback == null) && (holder == null )) {
 					Log.e(uvc.logTag, "Argument error.(" + callback + "," + dataCallback + "," + holder + ")");
 					throw new IOException();

@@ -116,10 +116,12 @@ final class SensorHub {
 						ArrayList<SensorDataListener> listeners = listenersByType.get(type);
 						// The count is lowered once per listener before clearing, which keeps
 						// listenerCount equal to the list size.
-						for ( int i=0; i<listeners.size(); i++ ) {
-							type.decrementListenerCount();
+						synchronized ( listeners ) {
+							for ( int i=0; i<listeners.size(); i++ ) {
+								type.decrementListenerCount();
+							}
+							listeners.clear();
 						}
-						listeners.clear();
 					}
 					switch ( deviceType ) {
 						// Standalone
@@ -168,13 +170,15 @@ final class SensorHub {
 		final String deviceType = MoverioManager.getDeviceType();
 		for( final SensorType type : SensorType.values() ) {
 			ArrayList<SensorDataListener> listeners = listenersByType.get(type);
-			for ( int i=0; i<listeners.size(); i++ ) {
-				// Removes at most one match per type, using equals; a listener registered under
-				// several types is removed from each.
-				if ( listeners.get(i).equals(listener) ) {
-					type.decrementListenerCount();
-					listeners.remove(i);
-					break;
+			synchronized ( listeners ) {
+				for ( int i=0; i<listeners.size(); i++ ) {
+					// Removes at most one match per type, using equals; a listener registered under
+					// several types is removed from each.
+					if ( listeners.get(i).equals(listener) ) {
+						type.decrementListenerCount();
+						listeners.remove(i);
+						break;
+					}
 				}
 			}
 		}
@@ -212,12 +216,14 @@ final class SensorHub {
 			if ( _type.typeCode == type ) {
 				// Duplicates are rejected per type, but the same listener may still be added under
 				// another type. Returns false for a duplicate or an unknown code.
-				if ( listenersByType.get(_type).contains(listener) ) {
-					Log.w(this.tag, "Already register listener.");
-				} else {
-					_type.listenerCount++;
-					listenersByType.get(_type).add(listener);
-					result = true;
+				synchronized ( listenersByType.get(_type) ) {
+					if ( listenersByType.get(_type).contains(listener) ) {
+						Log.w(this.tag, "Already register listener.");
+					} else {
+						_type.listenerCount++;
+						listenersByType.get(_type).add(listener);
+						result = true;
+					}
 				}
 				break;
 			}
@@ -258,8 +264,10 @@ final class SensorHub {
 						// Listeners are called directly on the background thread, not through
 						// publishProgress. The type test in the loop condition skips lists whose
 						// type differs from the report, so type-0 reports reach nobody.
-						for ( int i=0; event.type == type.typeCode && i<listeners.size(); i++ ) {
-							listeners.get(i).onSensorDataChanged(event);
+						synchronized ( listeners ) {
+							for ( int i=0; event.type == type.typeCode && i<listeners.size(); i++ ) {
+								listeners.get(i).onSensorDataChanged(event);
+							}
 						}
 					}
 				}

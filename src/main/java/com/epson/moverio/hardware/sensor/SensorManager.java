@@ -107,7 +107,7 @@ public class SensorManager {
 				try {
 					// This broadcast is sent back when the user answers the permission request
 					// started below.
-					final PendingIntent pendingIntent = PendingIntent.getBroadcast(this.hub.usbController.context, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
+					final PendingIntent pendingIntent = PendingIntent.getBroadcast(this.hub.usbController.context, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(this.hub.usbController.context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 					// Device discovery, the type check and the permission step run only while no
 					// connection exists. An open connection only repeats the type check.
 					if ( null == this.hub.usbController.deviceConnection ) {

@@ -283,7 +283,7 @@ public final class UsbCdcDevice {
      */
     public final void openUsbCdcDevice2(UsbCdcControlType aType) throws IOException {
         Log.d(logTag, "openUsbCdcDevice()");
-        PendingIntent permissionIntent = PendingIntent.getBroadcast(this.context, this.defaultIndex, new Intent(permissionAction), this.defaultIndex);
+        PendingIntent permissionIntent = PendingIntent.getBroadcast(this.context, this.defaultIndex, new Intent(permissionAction).setPackage(this.context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
         if (TRUE == openedStates.get(aType)[0]) {
             Log.w(logTag, "Already opened. " + aType.label);
@@ -297,7 +297,7 @@ public final class UsbCdcDevice {
         }
 
         if (usbManager.hasPermission(this.device)) {
-            if (!initUsbCdcDevice())
+            if (this.connection == null && !initUsbCdcDevice())
                 throw new IOException();
             openedStates.put(aType, new Boolean[]{TRUE, FALSE});
         } else {
@@ -334,7 +334,7 @@ public final class UsbCdcDevice {
                         // Checks the device found by findDevice, not the one in the intent. After
                         // init, every type waiting for permission is moved to opened.
                         if (device != null && usbManager.hasPermission(device)) {
-                            if (!initUsbCdcDevice()) {
+                            if (connection == null && !initUsbCdcDevice()) {
                                 Log.e(logTag, "Failure initUsbCdcDevice.");
                                 return;
                             }
@@ -367,7 +367,7 @@ public final class UsbCdcDevice {
      * example, with display and audio both open, closing display returns early and closing audio
      * tears down.
      */
-    public final void closeUsbCdcDevice2(UsbCdcControlType aType) {
+    public synchronized final void closeUsbCdcDevice2(UsbCdcControlType aType) {
         Log.d(logTag, "closeUsbCdcDevice()");
         openedStates.put(aType, new Boolean[]{FALSE, FALSE});
         for (Map.Entry<UsbCdcControlType, Boolean[]> tmp : openedStates.entrySet()) {
@@ -443,7 +443,7 @@ public final class UsbCdcDevice {
                 for (int i = 0; i < maxReadUsbCdcRetry; i++) {
                     int ackLen = connection.bulkTransfer(inEndpoint, buf, buf.length, readUsbCdcTimeout);
                     if (0 <= ackLen) {
-                        String retData = new String(buf);
+                        String retData = new String(buf, 0, ackLen);
 
                         // Accepts a buffer that contains OK or NG 0 to NG 4, or one that does not
                         // echo the command. The first line is treated as the echo and the second
@@ -462,15 +462,16 @@ public final class UsbCdcDevice {
                             if (1 < para.length) {
                                 // Keeps the second line without its last character. For example,
                                 // "AB\nOK\r\n" gives para[0] "AB" (length 2) and para[1] "OK\r"
-                                // (length 3), so substring(3, 5) is "OK".
-                                ret = retData.substring((para[0].length() + 1), (para[0].length() + para[1].length()));
+                                // (length 3), so substring(3, 5) is "OK". An empty second line
+                                // gives "".
+                                ret = retData.substring((para[0].length() + 1), (para[0].length() + Math.max(1, para[1].length())));
                                 Log.d(logTag, i + ":ret=" + ret);
                                 break;
                             }
                         }
                     }
 
-                    if (maxReadUsbCdcRetry <= i - 1)
+                    if (maxReadUsbCdcRetry - 1 <= i)
                         Log.w(logTag, "bulkTransfer is timeout...");
                 }
             else

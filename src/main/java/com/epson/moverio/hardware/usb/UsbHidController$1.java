@@ -35,8 +35,9 @@ final class UsbHidController$1 extends BroadcastReceiver {
                 }
         if (isFinded) {
             // This is the same permission action string as in UsbCdcDevice. Each receiver filters
-            // the grant against its own device table.
-            if ("com.android.example.USB_PERMISSION".equals(action)) {
+            // the grant against its own device table; a refusal opens nothing.
+            if ("com.android.example.USB_PERMISSION".equals(action)
+                    && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                 try {
                     controller.openDevice();
                 } catch (IOException e1) {

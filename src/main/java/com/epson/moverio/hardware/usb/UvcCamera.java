@@ -212,7 +212,12 @@ public final class UvcCamera {
                         Bitmap bitmap = UvcCamera.this.previewBitmap;
                         // Decoded formats pass the bitmap's pixel bytes to the callback, not the
                         // frame bytes. For example, 640×480 in RGB_565 is 614,400 bytes. Other
-                        // formats pass the frame data unchanged.
+                        // formats pass the frame data unchanged. A frame that fails to decode
+                        // is not passed on.
+                        if (bitmap == null) {
+                            data = null;
+                            break;
+                        }
                         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
                         bitmap.copyPixelsToBuffer(buffer);
                         data = buffer.array();
@@ -223,7 +228,9 @@ public final class UvcCamera {
                         data = frame.getData();
                         break;
                 }
-                captureDataCallback.onCaptureData(timestamp, data);
+                if (data != null) {
+                    captureDataCallback.onCaptureData(timestamp, data);
+                }
             }
             String tag;
             String message;
@@ -278,8 +285,7 @@ public final class UvcCamera {
 
         @Override
         public final void onFrame(UvcDevice.Frame frame) throws LibraryException {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(this.outputFile);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(this.outputFile)) {
                 int formatIndex;
                 switch (UvcCamera.this.pixelFormat) {
                     case "rgb565":
@@ -298,10 +304,10 @@ public final class UvcCamera {
                 switch (formatIndex) {
                     case 0:
                     case 1:
-                        // Decoded formats are written as PNG. The quality argument has no effect
-                        // on PNG output.
+                        // Decoded formats are written as JPEG at full quality, as the .jpg name
+                        // that takePicture requires says.
                         UvcCamera.decodeBitmap(UvcCamera.this, frame.getData(), UvcCamera.this.captureSettings[0], UvcCamera.this.captureSettings[1], UvcCamera.this.pixelFormat)
-                                .compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                                .compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         break;
                     default:
                         // The length comes from frame.buffer, or zero when it is null, so an empty
@@ -1046,7 +1052,7 @@ public final class UvcCamera {
      * again once they are granted. The camcorder is first tried with prepare(false) and then
      * retried with prepare(true). If the retried start fails, capture continues with camcorder
      * null, and startRecording then builds its MovieRecorder without one. A failure inside
-     * prepare(true) reaches the outer handler and returns -1.
+     * prepare(true) reaches the outer handler, which releases the camcorder and returns -1.
      */
     public final int startCapture() {
         if (!hasPermissions(this.capturePermissions)) {
@@ -1112,6 +1118,10 @@ public final class UvcCamera {
                 return 0;
             } catch (LibraryException e) {
                 e.printStackTrace();
+                if (this.camcorder != null) {
+                    this.camcorder.release();
+                    this.camcorder = null;
+                }
                 return -1;
             }
         }
@@ -1303,9 +1313,9 @@ public final class UvcCamera {
             // Only 1 and 2 are mapped; any other device value reads as "Unknown".
             switch ((int) this.uvcDevice.getPowerLineFrequency()) {
                 case 1:
-                    return "60Hz";
-                case 2:
                     return "50Hz";
+                case 2:
+                    return "60Hz";
                 default:
                     return str;
             }

@@ -8,10 +8,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import phone.PhoneSession;
 
 import static jp.cyrador.moveriolink.RunningService.assertHas;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +40,7 @@ public class CameraManagerTest {
     }
 
     @Test
-    public void capturesPreviewsTakesPicturesRecordsAndCloses() {
+    public void capturesPreviewsTakesPicturesRecordsAndCloses() throws IOException {
         open();
         // ARGB_8888 frames: the phone's stand-in bitmaps cannot copy RGB_565 pixels
         assertHas(phone.exec("sdk camera set format argb888"), "= 0");
@@ -52,7 +55,8 @@ public class CameraManagerTest {
         File picture = new File(folder.getRoot(), "picture.jpg");
         assertHas(phone.exec("sdk camera picture " + picture), "takePicture(" + picture + ") = 0");
         assertHas(phone.exec("wait 500"), "CaptureStateCallback.onPictureCompleted");
-        assertTrue(picture.length() > 0);
+        byte[] jpeg = Files.readAllBytes(picture.toPath());
+        assertEquals("a JPEG start of image", 0xffd8, (jpeg[0] & 0xff) << 8 | (jpeg[1] & 0xff));
 
         File movie = new File(folder.getRoot(), "movie.mp4");
         assertHas(phone.exec("sdk camera record " + movie), "CaptureStateCallback.onRecordStarted");
@@ -83,8 +87,11 @@ public class CameraManagerTest {
         String property = phone.exec("sdk camera get");
         assertHas(property, "brightness=20 ");
         assertHas(property, "sharpness=5 ");
-        assertHas(property, "exposure=manual step 2 ");
+        // the camera's shortest exposure is step -3; a step still picks its own time
+        assertHas(property, "exposure=manual step 2 (-3..5)");
         assertHas(property, "whitebalance=manual 3000 ");
+        // the camera's own 50 Hz setting, read and written back with UVC's codes
+        assertHas(property, "powerline=50Hz");
 
         assertHas(phone.exec("sdk camera set brightness 65"), "= -1");
         assertHas(phone.exec("sdk camera set exposure 6"), "= -1");

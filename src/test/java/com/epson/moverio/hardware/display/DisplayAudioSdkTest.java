@@ -1,5 +1,6 @@
 package com.epson.moverio.hardware.display;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -35,6 +36,11 @@ public class DisplayAudioSdkTest {
         this.model = model;
         this.name = name;
         this.volume = volume;
+    }
+
+    @After
+    public void unplug() {
+        phone.exec("detach");
     }
 
     @Test
