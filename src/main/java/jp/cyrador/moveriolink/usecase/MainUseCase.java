@@ -149,7 +149,7 @@ public class MainUseCase {
 
                 // タッチ操作監視開始
                 refreshMonitoringTouchEventStatus();
-            } else if (Intent.ACTION_SCREEN_OFF.equals(sAction)) { // スリープ完了直後
+            } else if (Intent.ACTION_SCREEN_OFF.equals(sAction) && monitoringTouchEventUseCase != null) { // スリープ完了直後
                 // タッチ操作監視停止
                 monitoringTouchEventUseCase.stopMonitoringTouchEvent(view);
             }
@@ -273,8 +273,7 @@ public class MainUseCase {
         this.monitoringTouchEventUseCase = new SPMonitoringTouchEventUseCase();
         this.monitoringTouchEventUseCase.setCallback(spBrightnessCallback);
 
-        // Needs monitoringTouchEventUseCase set first, because refresh calls it without a null
-        // check.
+        // Needs monitoringTouchEventUseCase set first; refresh does nothing without it.
         refreshMonitoringTouchEventStatus();
 
         // シェイクインスタンス生成
@@ -415,6 +414,10 @@ public class MainUseCase {
      * shown: nothing is watched. Otherwise, no-operation watching follows the power-save setting.
      */
     private void refreshMonitoringTouchEventStatus() {
+        // Without the overlay, setup created no monitor and there is nothing to watch.
+        if (this.monitoringTouchEventUseCase == null) {
+            return;
+        }
         // ダイアログ表示中は省電力機能off
         IDialogDisplayManager dialogDisplayManager = DialogDisplayManagerFactory.getInstance();
         boolean isDisplayLocked = isDisplayLocked();

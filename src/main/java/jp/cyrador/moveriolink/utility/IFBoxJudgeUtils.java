@@ -1,5 +1,6 @@
 package jp.cyrador.moveriolink.utility;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -165,6 +166,10 @@ public class IFBoxJudgeUtils {
             // Reached when no IF box is attached or the service already runs.
             LogUtils.d("start main activity");
             Intent mainActivityIntent = new Intent(context, MainActivity.class);
+            // An application context has no task to start the activity in.
+            if (!(context instanceof Activity)) {
+                mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(mainActivityIntent);
         }
     }

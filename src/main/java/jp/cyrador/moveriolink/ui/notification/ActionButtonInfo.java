@@ -43,4 +43,9 @@ public class ActionButtonInfo {
      */
     public static final String ACTION_NOTIFICATION_CLICKED_MENU = "jp.cyrador.moveriolink.notification_clicked_menu";
 
+    /**
+     * 上記アクションの送信者に求める署名レベルのパーミッション（このアプリのPendingIntentだけが持つ）<br/>
+     */
+    public static final String PERMISSION_NOTIFICATION_ACTION = "jp.cyrador.moveriolink.permission.NOTIFICATION_ACTION";
+
 }

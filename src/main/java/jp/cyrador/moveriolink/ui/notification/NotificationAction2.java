@@ -30,7 +30,7 @@ public class NotificationAction2 {
         filter.addAction(ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_SETTINGS);
 
         // レシーバ登録
-        cont.registerReceiver(mainBroadcastReceiver, filter);
+        cont.registerReceiver(mainBroadcastReceiver, filter, ActionButtonInfo.PERMISSION_NOTIFICATION_ACTION, null);
     }
 
     public void unregisterReceiverAction() {

@@ -29,7 +29,7 @@ public class NotificationAction3 {
         filter.addAction(ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_SETTINGS);
 
         // レシーバ登録
-        cont.registerReceiver(mainBroadcastReceiver, filter);
+        cont.registerReceiver(mainBroadcastReceiver, filter, ActionButtonInfo.PERMISSION_NOTIFICATION_ACTION, null);
     }
 
     public void unregisterReceiverAction() {

@@ -13,6 +13,11 @@ public class HUSeekBar extends SeekBar {
      * can be larger.
      */
     private int realMax = -1;
+    /**
+     * Set with realMax. It is false while the super constructor applies the layout's initial
+     * progress, before realMax's initial value is in place.
+     */
+    private boolean capped;
 
     public HUSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,28 +60,24 @@ public class HUSeekBar extends SeekBar {
 
     @Override
     public synchronized void setProgress(int progress) {
-        if (realMax == -1) {
+        if (!capped) {
             super.setProgress(progress);
             return;
         }
 
         // ProgressがMAX値(realMax)を超えないようユーザ入力を振り替える
-        if (progress <= realMax) {
-            super.setProgress(progress);
-        }
+        super.setProgress(Math.min(progress, realMax));
     }
 
     @Override
     public void setProgress(int progress, boolean animate) {
-        if (realMax == -1) {
+        if (!capped) {
             super.setProgress(progress, animate);
             return;
         }
 
         // ProgressがMAX値(realMax)を超えないようユーザ入力を振り替える
-        if (progress <= realMax) {
-            super.setProgress(progress, animate);
-        }
+        super.setProgress(Math.min(progress, realMax), animate);
     }
 
     /**
@@ -84,5 +85,6 @@ public class HUSeekBar extends SeekBar {
      */
     public void setRealMax(int max) {
         realMax = max;
+        capped = max != -1;
     }
 }

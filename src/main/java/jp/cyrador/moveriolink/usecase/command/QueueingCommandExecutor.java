@@ -63,7 +63,7 @@ public class QueueingCommandExecutor {
         // Each setup makes a new queue, a new callback table and a new worker thread, so nothing
         // queued before is carried over.
         commandQueue = new LinkedBlockingDeque<>();
-        chainCommandCallbackTable = new HashMap<>();
+        chainCommandCallbackTable = Collections.synchronizedMap(new HashMap<>());
         thread = new CommandExecutorThread();
         thread.start();
     }
@@ -110,15 +110,15 @@ public class QueueingCommandExecutor {
         ArrayList<ICommand> list = new ArrayList<>();
         Collections.addAll(list, commands);
 
-        commandQueue.add(list);
-        // After the chain runs, the worker looks the callback up by this list. A null callback is
-        // stored here but is never called.
+        // After the chain runs, the worker takes the callback out by this list, so it is stored
+        // before the list is queued. A null callback is stored here but is never called.
         chainCommandCallbackTable.put(list, callback);
+        commandQueue.add(list);
     }
 
     private class CommandExecutorThread extends Thread {
 
-        private boolean threadRunning = true;
+        private volatile boolean threadRunning = true;
 
         private void terminate() {
             threadRunning = false;
@@ -144,7 +144,7 @@ public class QueueingCommandExecutor {
                     }
 
                     // 連続コマンドで該当するものがあれば、コールバックを実行する
-                    ChainCommandCallback callback = chainCommandCallbackTable.get(chainCommand);
+                    ChainCommandCallback callback = chainCommandCallbackTable.remove(chainCommand);
                     if (callback != null) {
                         // This runs on the worker thread, so the next queued list waits until
                         // onResult returns.

@@ -96,7 +96,7 @@ public class MainService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_OFF);                // スクリーンロック検知
         filter.addAction(MSG_SHOW_BRIGHT_DIALOG);                  // 輝度ポッブアップ表示
         filter.addAction(ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_MENU); // メニュー表示
-        registerReceiver(mainBroadcastReceiver, filter);
+        registerReceiver(mainBroadcastReceiver, filter, ActionButtonInfo.PERMISSION_NOTIFICATION_ACTION, null);
 
         // CommandExecuteManager/ApplicationDataクラスを生成
         CommandExecuteManagerFactory.create(usbDevice);

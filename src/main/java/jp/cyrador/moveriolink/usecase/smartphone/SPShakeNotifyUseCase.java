@@ -20,7 +20,7 @@ public class SPShakeNotifyUseCase implements SensorEventListener {
     private static final int SHAKE_COUNT = 10;
     private int shakeCount = 0;
     private long preShakeTime = 0;
-    private float preAcceleration = SensorManager.GRAVITY_EARTH;
+    private float preAcceleration = 1.0f; // at rest, in G as the samples are
    private static final double GRAVITY = SensorManager.GRAVITY_EARTH;
     private static final double SHAKE_ACCELERATION = 1.2;
     private static final long SHAKE_RESET_TIME = 500;

@@ -51,6 +51,20 @@ public class MainServiceLaunchFailedTest {
     }
 
     @Test
+    public void overlayRefusedDuringTheWarningLeavesTheScreenEventsHarmless() {
+        agree();
+        phone.exec("overlay on");
+        phone.exec("attach 3CIF");
+        phone.exec("allow");
+        phone.exec("overlay off");
+        phone.exec("tap button_close");
+        phone.exec("wait 1500");
+
+        assertFalse(phone.exec("screen off").contains("error"));
+        assertFalse(phone.exec("screen on").contains("error"));
+    }
+
+    @Test
     public void attachBeforeAgreeingStartsNothing() {
         String out = phone.exec("attach 3SIF");
 

@@ -22,9 +22,10 @@ public class CommandExecuteManager implements ICommandExecuteManager {
 
     @Override
     public synchronized void open(Context context, UsbDevice _usbDevice) throws IOException {
-        // A non-null display manager marks the manager as open. A second open call keeps the first
-        // device, display manager and command object.
-        if (moverioDisplayManager != null) {
+        // A non-null command object, set last, marks the manager as open. A second open call keeps
+        // the first device, display manager and command object; one after a failed open retries
+        // it on the same display manager.
+        if (usbCdcControl != null) {
             return;
         }
 
@@ -32,7 +33,9 @@ public class CommandExecuteManager implements ICommandExecuteManager {
         usbDevice = _usbDevice;
 
         // Moverioデバイス（API）管理クラス
-        moverioDisplayManager = new DisplayManager(context);
+        if (moverioDisplayManager == null) {
+            moverioDisplayManager = new DisplayManager(context);
+        }
         moverioDisplayManager.open();
 
         // コマンドを管理クラス
@@ -74,7 +77,7 @@ public class CommandExecuteManager implements ICommandExecuteManager {
      * other than 3SIF.
      */
     @Override
-    public String setDisplayPixelMode(String value) {
+    public synchronized String setDisplayPixelMode(String value) {
         if(IFBoxJudgeUtils.is3SIF(usbDevice)) {
             // 3SIFは画素モードなし
             return "NG";

@@ -21,7 +21,7 @@ public abstract class AbsPollingThread extends Thread {
 
     private Context context;
 
-    private boolean threadRunning = true;
+    private volatile boolean threadRunning = true;
 
     public AbsPollingThread(Context context) {
         this.context = context;

@@ -95,7 +95,7 @@ public class BrightnessUseCase {
      * Example: 10 is requested while idle and sent. Then 20 and 30 arrive before it finishes. 20's
      * callback gets false at once, and 30 is sent after 10 completes plus 100 ms.
      */
-    public void requestSetBrightness(int brightness, SetBrightnessCallback callback) {
+    public synchronized void requestSetBrightness(int brightness, SetBrightnessCallback callback) {
         LogUtils.m();
 
         if (!hasSetBrightnessRequested) {
@@ -123,13 +123,16 @@ public class BrightnessUseCase {
                     Thread.currentThread().interrupt();
                 }
 
-                hasSetBrightnessRequested = false;
-                if (waitingSetBrightnessParameter != null) {
-                    // The slot is cleared before the re-call, because the re-call sees the flag as
-                    // false and queues a new command at once.
-                    SetBrightnessParameter tmp = waitingSetBrightnessParameter;
-                    waitingSetBrightnessParameter = null;
-                    requestSetBrightness(tmp.brightness, tmp.callback);
+                // Under the same lock as requestSetBrightness, so no request is parked after this check.
+                synchronized (BrightnessUseCase.this) {
+                    hasSetBrightnessRequested = false;
+                    if (waitingSetBrightnessParameter != null) {
+                        // The slot is cleared before the re-call, because the re-call sees the flag as
+                        // false and queues a new command at once.
+                        SetBrightnessParameter tmp = waitingSetBrightnessParameter;
+                        waitingSetBrightnessParameter = null;
+                        requestSetBrightness(tmp.brightness, tmp.callback);
+                    }
                 }
             }, brightness, 3));
         } else {

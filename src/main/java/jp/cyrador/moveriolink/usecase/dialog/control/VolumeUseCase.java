@@ -126,7 +126,7 @@ public class VolumeUseCase {
      * @param volume   音量
      * @param callback コールバック
      */
-    public void requestSetVolume(final int volume, final SetVolumeCallback callback) {
+    public synchronized void requestSetVolume(final int volume, final SetVolumeCallback callback) {
         LogUtils.m();
 
         final VolumeUseCase vuc = this;
@@ -159,7 +159,14 @@ public class VolumeUseCase {
                     // 不正な値の場合
                     if (invalidVolume) {
                         // リクエストはクリアされる
-                        vuc.waitingSetVolumeParameter = null;
+                        // and its caller is told that it failed.
+                        synchronized (vuc) {
+                            SetVolumeParameter dropped = vuc.waitingSetVolumeParameter;
+                            if (null != dropped && null != dropped.callback) {
+                                UiThreadUtils.post(() -> dropped.callback.onResult(false, false));
+                            }
+                            vuc.waitingSetVolumeParameter = null;
+                        }
                     }
 
                     // The result is posted to the UI thread, and the waiting request is resent
@@ -170,12 +177,15 @@ public class VolumeUseCase {
                 }
 
                 // 待ちリクエストがある場合
-                if (null != vuc.waitingSetVolumeParameter) {
-                    // The waiting request is sent only after this result, so a burst of requests
-                    // reaches the device as the current one plus the latest one.
-                    SetVolumeParameter setVolumeParameter = vuc.waitingSetVolumeParameter;
-                    vuc.waitingSetVolumeParameter = null;
-                    vuc.requestSetVolume(setVolumeParameter.volume, setVolumeParameter.callback);
+                // Under the same lock as requestSetVolume, so no request is parked after this check.
+                synchronized (vuc) {
+                    if (null != vuc.waitingSetVolumeParameter) {
+                        // The waiting request is sent only after this result, so a burst of requests
+                        // reaches the device as the current one plus the latest one.
+                        SetVolumeParameter setVolumeParameter = vuc.waitingSetVolumeParameter;
+                        vuc.waitingSetVolumeParameter = null;
+                        vuc.requestSetVolume(setVolumeParameter.volume, setVolumeParameter.callback);
+                    }
                 }
             }, (command, hasDestroyed) -> {
                 // Same limiter rule as in the result handler, reported back to the command.

@@ -160,7 +160,12 @@ public class DialogDisplayManager2 implements IDialogDisplayManager, AbsHUDialog
 	 */
 	@Override
 	public void showDisplayModeNotificationDialog() {
-		(new DisplayModeNotificationDialog(context)).showDialog();
+		// Shown beside the menu it was toggled from, which stays open, but never over a dialog of
+		// higher priority.
+		AbsHUDialog dialog = new DisplayModeNotificationDialog(context);
+		if(findDialogPriority(this.currentDialog) <= findDialogPriority(dialog)) {
+			dialog.showDialog();
+		}
 	}
 
 	/**

@@ -101,17 +101,24 @@ public class DialogDisplayManager3 implements IDialogDisplayManager, AbsHUDialog
             return;
         }
         // Polling starts before the dialog opens and is stopped in onDismiss when a
-        // BrightnessDialog closes.
+        // BrightnessDialog closes, or here when the dialog was not shown.
         PollingThreadHelper.startCtrlValPollingThread(context);
         AbsHUDialog dialog = new BrightnessDialog(context);
         showHighPriorityDialog(dialog);
+        if (currentDialog != dialog) {
+            PollingThreadHelper.stopCtrlValPollingThread();
+        }
     }
 
     @Override
     public void showDisplayModeNotificationDialog() {
-        // Shown on its own: it never becomes currentDialog, skips the priority check and sends no
-        // show broadcast.
-        new DisplayModeNotificationDialog(context).showDialog();
+        // Shown on its own beside the menu it was toggled from, which stays open: it never becomes
+        // currentDialog and sends no show broadcast, but it is not shown over a dialog of higher
+        // priority.
+        AbsHUDialog dialog = new DisplayModeNotificationDialog(context);
+        if (findDialogPriority(currentDialog) <= findDialogPriority(dialog)) {
+            dialog.showDialog();
+        }
     }
 
     @Override

@@ -23,8 +23,8 @@ public class DisplayPixelModeUseCase {
      * 720Pモードで映像表示
      */
     public void changeDisplay720Mode(PixelModeCallback callback, Context context) {
-        // The polling thread starts before the command is queued and is terminated only by the
-        // receiver below.
+        // The polling thread starts before the command is queued and is terminated by the receiver
+        // below, or when the command fails.
         final DisplayStatePollingThread thread = new DisplayStatePollingThread(context);
         thread.start();
 
@@ -36,7 +36,7 @@ public class DisplayPixelModeUseCase {
             LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
             // Registered once the command has completed. On the first displaying broadcast it
             // stops the polling thread, removes itself, and posts onFinish to the UI thread.
-            instance.registerReceiver(new BroadcastReceiver() {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
@@ -49,14 +49,19 @@ public class DisplayPixelModeUseCase {
                         }
                     }
                 }
-            }, intentFilter);
+            };
+            instance.registerReceiver(receiver, intentFilter);
 
-            // On success, onFinish waits for the displaying broadcast. On failure it is called at
-            // once, on whatever thread runs this callback.
+            // On success, onFinish waits for the displaying broadcast. On failure the polling and
+            // the receiver stop, and it is called at once, on whatever thread runs this callback.
             if (command.isSuccess()) {
                 ApplicationData.getInstance().getIFModelData().changed720mode = true;
-            } else if (callback != null) {
-                callback.onFinish();
+            } else {
+                thread.terminate();
+                instance.unregisterReceiver(receiver);
+                if (callback != null) {
+                    callback.onFinish();
+                }
             }
 
         };

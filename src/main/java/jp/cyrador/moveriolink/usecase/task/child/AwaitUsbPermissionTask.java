@@ -73,9 +73,10 @@ public class AwaitUsbPermissionTask implements ITask {
     public void cancel() {
         // Only acts while execute is waiting. CANCEL is set before the release so execute returns
         // it.
-        if(countDownLatch != null) {
+        CountDownLatch latch = countDownLatch;
+        if(latch != null) {
             taskResult = TaskResult.CANCEL;
-            countDownLatch.countDown();
+            latch.countDown();
         }
     }
 }

@@ -29,7 +29,7 @@ import jp.cyrador.moveriolink.utility.LogUtils;
 public class GetCurrentValueTask implements ITask {
 
     private List<ICommand> commands;
-    private boolean canceled;
+    private volatile boolean canceled;
 
     public GetCurrentValueTask() {
         commands = new ArrayList<>();
