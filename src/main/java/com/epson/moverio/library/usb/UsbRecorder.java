@@ -101,8 +101,8 @@ public final class UsbRecorder implements Readable {
     @SuppressLint({ "NewApi", "InlinedApi" })
     private int selectColorFormat(MediaCodecInfo codecInfo, String mimeType) {
         // Returns the first listed color format that a known RGB565 conversion can fill, and sets
-        // colorConversion to match: fully planar gets YUV420P, and the packed and semi-planar
-        // variants get YUV420SP. Returns 0 when none is found.
+        // colorConversion to match: the planar formats, packed or not, get YUV420P, and the
+        // semi-planar ones get YUV420SP. Returns 0 when none is found.
         int matchedFormat = 0;
         MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(mimeType);
         for (int i = 0; i < capabilities.colorFormats.length; i++) {
@@ -110,11 +110,11 @@ public final class UsbRecorder implements Readable {
             boolean matched = false;
             switch (format) {
                 case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
+                case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
                     matched = true;
                     colorConversion = PixelFormatConversion.RGB565_TO_YUV420P;
                     break;
 
-                case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
                 case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
                 case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
                 case MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:
@@ -429,7 +429,7 @@ public final class UsbRecorder implements Readable {
                 if (audioSource != null) {
                     configureAudioCodec();
                 }
-            } catch (IOException e) {
+            } catch (IOException | UsbRecordException | RuntimeException e) {
                 stop();
                 throw new UsbRecordException("start error", e);
             }
@@ -469,8 +469,12 @@ public final class UsbRecorder implements Readable {
     //録画停止
     public final void stop() {
         // Clearing recording first ends the queue and drain loops and makes the notify calls
-        // return false before the codecs are torn down.
+        // return false before the codecs are torn down. A drain thread waiting for the muxer is
+        // woken to see it.
         recording = false;
+        synchronized (muxerLock) {
+            muxerLock.notifyAll();
+        }
         startTimeUs = 0;
 
         source.codec = null;
@@ -490,10 +494,14 @@ public final class UsbRecorder implements Readable {
 
         } else {
             if (videoCodec != null) {
-                // Asks the video drain thread to exit and waits at most one second for it to
-                // signal on exitLock. After a timeout or an interrupt, teardown goes on anyway.
+                // Asks the video drain thread to exit, waking it if it waits for a frame, and waits
+                // at most one second for it to signal on exitLock. After a timeout or an
+                // interrupt, teardown goes on anyway.
                 videoStopRequested = true;
                 synchronized (exitLock) {
+                    synchronized (videoLock) {
+                        videoLock.notifyAll();
+                    }
                     try {
                         exitLock.wait(1000);
                     } catch (InterruptedException ignore) {
@@ -525,6 +533,9 @@ public final class UsbRecorder implements Readable {
             if (audioCodec != null) {
                 audioStopRequested = true;
                 synchronized (exitLock) {
+                    synchronized (audioLock) {
+                        audioLock.notifyAll();
+                    }
                     try {
                         exitLock.wait(1000);
                     } catch (InterruptedException ignore) {
@@ -556,8 +567,8 @@ public final class UsbRecorder implements Readable {
                 try {
                     if (muxerStarted) {
                         muxer.stop();
-                        muxer.release();
                     }
+                    muxer.release();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -709,14 +720,20 @@ public final class UsbRecorder implements Readable {
                 break;
             }
             // One encoder can produce data before the other has reported its format. This thread
-            // then blocks until the muxer starts, and an interrupt abandons the sample.
+            // then blocks until the muxer starts; a stop or an interrupt abandons the sample. The
+            // flag is read again under the lock, so a start just before the wait is not missed.
             if (!recorder.muxerStarted) {
                 synchronized (muxerLock) {
                     try {
-                        muxerLock.wait();
+                        while (!recorder.muxerStarted && recorder.recording) {
+                            muxerLock.wait();
+                        }
                     } catch (InterruptedException ignore) {
                         return;
                     }
+                }
+                if (!recorder.muxerStarted) {
+                    return;
                 }
             }
             if (audio) {

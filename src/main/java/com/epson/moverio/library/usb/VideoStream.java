@@ -390,11 +390,13 @@ public final class VideoStream extends UsbStream {
                 this.dispatchThread = null;
             }
 
-            if(this.snapshotThread != null) {
-                this.snapshotThread.interrupt();
+            // Read once: the snapshot thread clears the field itself when it finishes.
+            Thread snapshot = this.snapshotThread;
+            if(snapshot != null) {
+                snapshot.interrupt();
 
                 try {
-                    this.snapshotThread.join();
+                    snapshot.join();
                 }
                 catch(InterruptedException e) {
                 }
@@ -716,14 +718,18 @@ public final class VideoStream extends UsbStream {
                             VideoStream.this.listener.onError(new UsbRecordException(UsbErrorCode.CANNOT_USE_CODEC));
                         }
                     }
-                    else if(VideoStream.this.snapshotFrame != null && VideoStream.this.snapshotLock != null && !VideoStream.this.snapshotReady) {
-                        synchronized(VideoStream.this.snapshotLock) {
-                            ByteBuffer.wrap(frame.data).get(VideoStream.this.snapshotFrame.data, 0, frame.length);
+                    // A waiting snapshot gets a copy whether or not the recorder was fed. Both fields
+                    // are read once, as SnapshotThread clears them when it gives up.
+                    Object snapshotLock = VideoStream.this.snapshotLock;
+                    Frame snapshotFrame = VideoStream.this.snapshotFrame;
+                    if(snapshotFrame != null && snapshotLock != null && !VideoStream.this.snapshotReady) {
+                        synchronized(snapshotLock) {
+                            ByteBuffer.wrap(frame.data).get(snapshotFrame.data, 0, frame.length);
 
                             VideoStream.this.snapshotReady = true;
 
                             // Wakes SnapshotThread, which is waiting on the same lock.
-                            VideoStream.this.snapshotLock.notifyAll();
+                            snapshotLock.notifyAll();
                         }
                     }
 

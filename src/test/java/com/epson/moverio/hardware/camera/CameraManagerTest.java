@@ -65,6 +65,13 @@ public class CameraManagerTest {
         assertHas(stopped, "CaptureStateCallback.onRecordStopped");
         assertHas(stopped, "CaptureStateCallback.onCaptureStopped");
         assertTrue(movie.length() > 0);
+        phone.exec("wait 200");
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse("a recorder's drain thread outlives its stop: " + frame,
+                        frame.getClassName().contains("EncodeLoop"));
+            }
+        }
 
         phone.exec("sdk camera capture");
         phone.exec("sdk camera close");
