@@ -120,12 +120,11 @@ public class DialogDisplayManager implements IDialogDisplayManager, AbsHUDialog.
 	public void doDirectDisplayModeChange() {
 		// ディスプレイモードが変更された場合には通知ダイアログ表示
 		MenuUseCase menuUseCase = new MenuUseCase();
-		final DialogDisplayManager myself = this;
-		// Only supported display modes lead on to the notification, and in this class
+		// Only a successful change leads on to the notification, and in this class
 		// showDisplayModeNotificationDialog does nothing.
-		menuUseCase.toggleDisplayMode((isSupportedDisplayMode, newDisplayMode) -> {
-			if(isSupportedDisplayMode) {
-				myself.showDisplayModeNotificationDialog();
+		menuUseCase.toggleDisplayMode((isSuccess, newDisplayMode) -> {
+			if(isSuccess) {
+				showDisplayModeNotificationDialog();
 			}
 		});
 	}
@@ -191,10 +190,10 @@ public class DialogDisplayManager implements IDialogDisplayManager, AbsHUDialog.
 		switch(dialog.getHistoryType()) {
 			// History type 1 pushes the dismissed dialog and 3 clears all history; any other value
 			// leaves history unchanged.
-			case 1:
+			case AbsHUDialog.HISTORY_TYPE_ADD_HISTORY:
 				this.dialogHistoryList.add(dialog);
 				break;
-			case 3:
+			case AbsHUDialog.HISTORY_TYPE_CLEAR_HISTORY:
 				this.dialogHistoryList.clear();
 				break;
 		}
@@ -231,14 +230,14 @@ public class DialogDisplayManager implements IDialogDisplayManager, AbsHUDialog.
 	 * Notificationメニュー更新.
 	 *
 	 * @param context    コンテキスト
-	 * @param isVibratel ON/OFF(true = ON, false = OFF)
+	 * @param isKeyguardLocked 画面ロック中ならtrue
 	 */
 	@Override
-	public Notification changeNotificationMenu(Context context, boolean isVibratel) {
+	public Notification changeNotificationMenu(Context context, boolean isKeyguardLocked) {
 		if (notificationAction == null) {
 			notificationAction = new NotificationAction(context);
 		}
-		return notificationAction.changeNotificationMenu(isVibratel);
+		return notificationAction.changeNotificationMenu(isKeyguardLocked);
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class DialogDisplayManager2 implements IDialogDisplayManager, AbsHUDialog
 	@Override
 	public void showMenuDialog() {
 		// The menu replaces Brightness, Volume and Setting dialogs directly. Over
-		// DisplayPixelModeDialog it is shown only when that dialog's status is 0. Anywhere else it
+		// DisplayPixelModeDialog it is shown only while that dialog is confirming. Anywhere else it
 		// needs priority 1 or lower on screen.
 		MenuDialog2 menuDialog = new MenuDialog2(this.context);
 
@@ -111,7 +111,7 @@ public class DialogDisplayManager2 implements IDialogDisplayManager, AbsHUDialog
 		}
 		else if (this.currentDialog instanceof DisplayPixelModeDialog){
 			// Any other status leaves the pixel mode dialog in place, and the menu is not shown.
-			if(((DisplayPixelModeDialog) this.currentDialog).getStatus() == 0) {
+			if(((DisplayPixelModeDialog) this.currentDialog).getStatus() == DisplayPixelModeDialog.STATUS_CONFIRMING) {
 				showDialog(menuDialog);
 			}
 		}
@@ -238,10 +238,9 @@ public class DialogDisplayManager2 implements IDialogDisplayManager, AbsHUDialog
 	public void doDirectDisplayModeChange() {
 		// ディスプレイモードが変更された場合には通知ダイアログ表示
 		MenuUseCase2 menuUseCase = new MenuUseCase2();
-		final DialogDisplayManager2 myself = this;
-		menuUseCase.toggleDisplayMode((isSupportedDisplayMode, newDisplayMode) -> {
-			if(isSupportedDisplayMode) {
-				myself.showDisplayModeNotificationDialog();
+		menuUseCase.toggleDisplayMode((isSuccess, newDisplayMode) -> {
+			if(isSuccess) {
+				showDisplayModeNotificationDialog();
 			}
 		});
 	}
@@ -341,10 +340,10 @@ public class DialogDisplayManager2 implements IDialogDisplayManager, AbsHUDialog
 		switch(dialog.getHistoryType()) {
 			// History type 1 pushes the dismissed dialog and 3 clears all history; any other value
 			// leaves history unchanged.
-			case 1:
+			case AbsHUDialog.HISTORY_TYPE_ADD_HISTORY:
 				this.dialogHistoryList.add(dialog);
 				break;
-			case 3:
+			case AbsHUDialog.HISTORY_TYPE_CLEAR_HISTORY:
 				this.dialogHistoryList.clear();
 				break;
 		}
@@ -429,14 +428,14 @@ public class DialogDisplayManager2 implements IDialogDisplayManager, AbsHUDialog
 	 * Notificationメニュー更新.
 	 *
 	 * @param context    コンテキスト
-	 * @param isVibratel ON/OFF(true = ON, false = OFF)
+	 * @param isKeyguardLocked 画面ロック中ならtrue
 	 */
 	@Override
-	public Notification changeNotificationMenu(Context context, boolean isVibratel) {
+	public Notification changeNotificationMenu(Context context, boolean isKeyguardLocked) {
 		if (notificationAction == null) {
 			notificationAction = new NotificationAction2(context);
 		}
-		return notificationAction.changeNotificationMenu(isVibratel);
+		return notificationAction.changeNotificationMenu(isKeyguardLocked);
 	}
 
 	/**

@@ -70,8 +70,8 @@ public class DialogDisplayManager3 implements IDialogDisplayManager, AbsHUDialog
                 || (currentDialog instanceof SettingDialog3)) {
             showDialog(dialog);
         } else if (currentDialog instanceof DisplayPixelModeDialog) {
-            // ステータスが0の場合のみメニューを表示する
-            if (((DisplayPixelModeDialog) currentDialog).getStatus() == 0) {
+            // 確認中の場合のみメニューを表示する
+            if (((DisplayPixelModeDialog) currentDialog).getStatus() == DisplayPixelModeDialog.STATUS_CONFIRMING) {
                 showDialog(dialog);
             }
         } else {
@@ -136,7 +136,7 @@ public class DialogDisplayManager3 implements IDialogDisplayManager, AbsHUDialog
     }
 
     @Override
-    public void showMaxVolumeReleaseRequestNotificationDialog(int position) {
+    public void showMaxVolumeReleaseRequestNotificationDialog(int volume) {
     }
 
     @Override
@@ -165,9 +165,9 @@ public class DialogDisplayManager3 implements IDialogDisplayManager, AbsHUDialog
 
     @Override
     public void doDirectDisplayModeChange() {
-        new MenuUseCase2().toggleDisplayMode((isChanged, captureBaseDisplayMode) -> {
-            // The notification appears only when the display mode actually changed.
-            if (isChanged) {
+        new MenuUseCase2().toggleDisplayMode((isSuccess, newDisplayMode) -> {
+            // The notification appears only when the display mode was changed.
+            if (isSuccess) {
                 showDisplayModeNotificationDialog();
             }
         });
@@ -226,10 +226,10 @@ public class DialogDisplayManager3 implements IDialogDisplayManager, AbsHUDialog
         // Type 1 pushes the dialog for backPreviousDialog, type 3 empties the history, and any
         // other type leaves it untouched.
         switch (dialog.getHistoryType()) {
-            case 1:
+            case AbsHUDialog.HISTORY_TYPE_ADD_HISTORY:
                 dialogHistoryList.add(dialog);
                 break;
-            case 3:
+            case AbsHUDialog.HISTORY_TYPE_CLEAR_HISTORY:
                 dialogHistoryList.clear();
                 break;
             default:
@@ -295,11 +295,11 @@ public class DialogDisplayManager3 implements IDialogDisplayManager, AbsHUDialog
     }
 
     @Override
-    public Notification changeNotificationMenu(Context context, boolean isFusion) {
+    public Notification changeNotificationMenu(Context context, boolean isKeyguardLocked) {
         if (notificationAction == null) {
             notificationAction = new NotificationAction3(context);
         }
-        return notificationAction.changeNotificationMenu(isFusion);
+        return notificationAction.changeNotificationMenu(isKeyguardLocked);
     }
 
     @Override

@@ -49,7 +49,7 @@ public interface IDialogDisplayManager {
 
     Notification createNotificationMenu(Context context);
 
-    Notification changeNotificationMenu(Context context, boolean isFusion);
+    Notification changeNotificationMenu(Context context, boolean isKeyguardLocked);
 
     void unregisterReceiveNotificationMenu();
     
