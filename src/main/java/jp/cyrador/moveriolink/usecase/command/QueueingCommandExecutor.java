@@ -13,7 +13,6 @@ import jp.cyrador.moveriolink.gateway.command.manager.ICommandExecuteManager;
 import jp.cyrador.moveriolink.utility.LogUtils;
 
 /**
- * Koordinierungsverwaltung für Befehlsausführung
  * キューに入れたコマンドは別スレッドで順に実行されます
  */
 public class QueueingCommandExecutor {

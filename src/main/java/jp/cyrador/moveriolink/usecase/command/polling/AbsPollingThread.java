@@ -51,8 +51,8 @@ public abstract class AbsPollingThread extends Thread {
      */
     protected void sendIFModelNewDataGotBroadcast(IFModelData prevData, IFModelData newData) {
         Intent intent = new Intent(ACTION_IF_MODEL_NEW_DATA_GOT);
-        intent.putExtra(AbsPollingThread.EXTRA_PREV_DATA, prevData);
-        intent.putExtra(AbsPollingThread.EXTRA_NEW_DATA, newData);
+        intent.putExtra(EXTRA_PREV_DATA, prevData);
+        intent.putExtra(EXTRA_NEW_DATA, newData);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

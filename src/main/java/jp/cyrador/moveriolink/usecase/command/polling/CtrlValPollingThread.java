@@ -22,7 +22,6 @@ public class CtrlValPollingThread extends AbsPollingThread {
         // callback, so this thread has at most one poll in the queue at a time.
         CountDownLatch countDown = new CountDownLatch(1);
 
-        CtrlValPollingThread thread = this;
         QueueingCommandExecutor.getInstance().queueCommand(
                 GetCtrlValCommand.create(getCtrlValCommand -> {
                     if (getCtrlValCommand.isSuccess()) {
@@ -32,7 +31,7 @@ public class CtrlValPollingThread extends AbsPollingThread {
                         IFModelData oldData = new IFModelData(data);
                         data.brightness = getCtrlValCommand.getBrightness();
                         data.volume = getCtrlValCommand.getVolume();
-                        thread.sendIFModelNewDataGotBroadcast(oldData, data);
+                        sendIFModelNewDataGotBroadcast(oldData, data);
                     }
                     // This counts down on failure too, so that await always returns.
                     countDown.countDown();

@@ -37,16 +37,14 @@ public class DisplayStatePollingThread extends AbsPollingThread {
     void executePollingTask() {
         CountDownLatch countDown = new CountDownLatch(1);
 
-        DisplayStatePollingThread thread = this;
-
         QueueingCommandExecutor.getInstance().queueCommand(
-                GetSystemStatCommand.create(GetSystemStatCommand -> {
-                    if (GetSystemStatCommand.isSuccess()) {
+                GetSystemStatCommand.create(getSystemStatCommand -> {
+                    if (getSystemStatCommand.isSuccess()) {
                         // The broadcast is sent on every poll that reports DISPLAYING. No previous
                         // state is compared, so it repeats while the display stays on.
-                        if (GetSystemStatCommand.getSystemStat() == IFModelData.SystemStatus.DISPLAYING) {
+                        if (getSystemStatCommand.getSystemStat() == IFModelData.SystemStatus.DISPLAYING) {
                             Intent intent = new Intent(ACTION_DISPLAY_STATE_DISPLAYING);
-                            LocalBroadcastManager.getInstance(thread.context).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
                     }
                     // This is reached whether or not the command succeeded, so await below always

@@ -23,7 +23,6 @@ public class NoticeStatPollingThread extends AbsPollingThread {
         // never pile up in the queue.
         CountDownLatch countDown = new CountDownLatch(1);
 
-        NoticeStatPollingThread thread = this;
         QueueingCommandExecutor.getInstance().queueCommand(
                 GetNoticeStatCommand.create(getNoticeStatCommand -> {
                     if (getNoticeStatCommand.isSuccess()) {
@@ -39,7 +38,7 @@ public class NoticeStatPollingThread extends AbsPollingThread {
                         data.deviceDisplayStatus = getNoticeStatCommand.getDeviceDisplayStatus();
                         data.deviceAudioStatus = getNoticeStatCommand.getDeviceAudioStatus();
                         data.deviceSensorStatus = getNoticeStatCommand.getDeviceSensorStatus();
-                        thread.sendIFModelNewDataGotBroadcast(oldData, data);
+                        sendIFModelNewDataGotBroadcast(oldData, data);
                     }
                     // This counts down on failure too, so that await always returns.
                     countDown.countDown();

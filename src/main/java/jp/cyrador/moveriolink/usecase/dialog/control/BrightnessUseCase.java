@@ -13,6 +13,7 @@ import jp.cyrador.moveriolink.gateway.data.ApplicationData;
 import jp.cyrador.moveriolink.gateway.data.IFModelData;
 import jp.cyrador.moveriolink.gateway.data.capability.IIFCapability;
 import jp.cyrador.moveriolink.usecase.command.QueueingCommandExecutor;
+import jp.cyrador.moveriolink.usecase.command.polling.AbsPollingThread;
 import jp.cyrador.moveriolink.utility.LogUtils;
 import jp.cyrador.moveriolink.utility.UiThreadUtils;
 
@@ -29,8 +30,8 @@ public class BrightnessUseCase {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            IFModelData prevData = (IFModelData) intent.getSerializableExtra("extra.prev_data");
-            IFModelData newData = (IFModelData) intent.getSerializableExtra("extra.new_data");
+            IFModelData prevData = (IFModelData) intent.getSerializableExtra(AbsPollingThread.EXTRA_PREV_DATA);
+            IFModelData newData = (IFModelData) intent.getSerializableExtra(AbsPollingThread.EXTRA_NEW_DATA);
 
             if (prevData.brightness != newData.brightness) {
                 if (callback != null)
@@ -79,7 +80,7 @@ public class BrightnessUseCase {
      */
     public void setup(Context context) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("jp.cyrador.moveriolink.if_model_new_data_got");
+        intentFilter.addAction(AbsPollingThread.ACTION_IF_MODEL_NEW_DATA_GOT);
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
     }
 

@@ -176,7 +176,7 @@ public class SettingUseCase3 extends SettingUseCase {
     public void getSystemStat(Context context, GetSystemStatCallback callback) {
         QueueingCommandExecutor.getInstance().queueCommand(GetSystemStatCommand.create(command -> {
             if (command.isSuccess()) {
-                systemStatString = NemosystemStatToString(context, command.getNemoSystemStat());
+                systemStatString = nemoSystemStatToString(context, command.getNemoSystemStat());
             }
             if (callback != null) {
                 UiThreadUtils.post(() -> callback.onResult(command.isSuccess(), systemStatString));
@@ -188,7 +188,7 @@ public class SettingUseCase3 extends SettingUseCase {
      * Same mapping as systemStatToString: anything other than MUTE or NO_SIGNAL, including null,
      * is shown as displaying.
      */
-    protected String NemosystemStatToString(Context context, IFModelData.SystemStatus systemStat) {
+    protected String nemoSystemStatToString(Context context, IFModelData.SystemStatus systemStat) {
         if (systemStat == IFModelData.SystemStatus.MUTE) {
             return context.getString(R.string.text_mute);
         } else if (systemStat == IFModelData.SystemStatus.NO_SIGNAL) {

@@ -11,6 +11,7 @@ import jp.cyrador.moveriolink.gateway.command.instruction.SetVolumeCommand;
 import jp.cyrador.moveriolink.gateway.data.ApplicationData;
 import jp.cyrador.moveriolink.gateway.data.IFModelData;
 import jp.cyrador.moveriolink.usecase.command.QueueingCommandExecutor;
+import jp.cyrador.moveriolink.usecase.command.polling.AbsPollingThread;
 import jp.cyrador.moveriolink.utility.LogUtils;
 import jp.cyrador.moveriolink.utility.UiThreadUtils;
 
@@ -61,7 +62,7 @@ public class VolumeUseCase {
     /**
      * プレゼンテーション層へのコールバック
      */
-    public interface GeJackStatCallback {
+    public interface GetJackStatCallback {
         void onResult(boolean isSuccess, boolean isConnected);
     }
 
@@ -75,8 +76,8 @@ public class VolumeUseCase {
 
             // The sender must put both extras on this action; if either is missing, the volume
             // compare below throws NullPointerException.
-            IFModelData prevIFModelData = (IFModelData) intent.getSerializableExtra("extra.prev_data");
-            IFModelData newIFModelData = (IFModelData) intent.getSerializableExtra("extra.new_data");
+            IFModelData prevIFModelData = (IFModelData) intent.getSerializableExtra(AbsPollingThread.EXTRA_PREV_DATA);
+            IFModelData newIFModelData = (IFModelData) intent.getSerializableExtra(AbsPollingThread.EXTRA_NEW_DATA);
 
             // 音量が変更された場合
             if (prevIFModelData.volume != newIFModelData.volume) {
@@ -94,7 +95,7 @@ public class VolumeUseCase {
      */
     public void setup(Context context) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("jp.cyrador.moveriolink.if_model_new_data_got");
+        intentFilter.addAction(AbsPollingThread.ACTION_IF_MODEL_NEW_DATA_GOT);
         // LocalBroadcastManager delivers only in-process broadcasts; each setup must be paired
         // with cleanup using the same instance.
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
@@ -129,8 +130,6 @@ public class VolumeUseCase {
     public synchronized void requestSetVolume(final int volume, final SetVolumeCallback callback) {
         LogUtils.m();
 
-        final VolumeUseCase vuc = this;
-
         // If no request is in flight, queue the command now; otherwise only remember this request
         // as the waiting one.
         if (!hasSetVolumeRequested) {
@@ -140,7 +139,7 @@ public class VolumeUseCase {
             QueueingCommandExecutor.getInstance().queueCommand(SetVolumeCommand.create(command -> {
                 // Cleared first so that the waiting request resent at the end of this handler can
                 // be queued instead of being parked again.
-                vuc.hasSetVolumeRequested = false;
+                hasSetVolumeRequested = false;
 
                 // レスポンスが正常の場合
                 if (command.isSuccess()) {
@@ -160,12 +159,12 @@ public class VolumeUseCase {
                     if (invalidVolume) {
                         // リクエストはクリアされる
                         // and its caller is told that it failed.
-                        synchronized (vuc) {
-                            SetVolumeParameter dropped = vuc.waitingSetVolumeParameter;
+                        synchronized (VolumeUseCase.this) {
+                            SetVolumeParameter dropped = waitingSetVolumeParameter;
                             if (null != dropped && null != dropped.callback) {
                                 UiThreadUtils.post(() -> dropped.callback.onResult(false, false));
                             }
-                            vuc.waitingSetVolumeParameter = null;
+                            waitingSetVolumeParameter = null;
                         }
                     }
 
@@ -178,20 +177,18 @@ public class VolumeUseCase {
 
                 // 待ちリクエストがある場合
                 // Under the same lock as requestSetVolume, so no request is parked after this check.
-                synchronized (vuc) {
-                    if (null != vuc.waitingSetVolumeParameter) {
+                synchronized (VolumeUseCase.this) {
+                    if (null != waitingSetVolumeParameter) {
                         // The waiting request is sent only after this result, so a burst of requests
                         // reaches the device as the current one plus the latest one.
-                        SetVolumeParameter setVolumeParameter = vuc.waitingSetVolumeParameter;
-                        vuc.waitingSetVolumeParameter = null;
-                        vuc.requestSetVolume(setVolumeParameter.volume, setVolumeParameter.callback);
+                        SetVolumeParameter setVolumeParameter = waitingSetVolumeParameter;
+                        waitingSetVolumeParameter = null;
+                        requestSetVolume(setVolumeParameter.volume, setVolumeParameter.callback);
                     }
                 }
             }, (command, hasDestroyed) -> {
                 // Same limiter rule as in the result handler, reported back to the command.
-                final boolean invalidVolume = vuc.getLimitedVolumeMax() < volume && command.isInvalidParameterError();
-
-                return invalidVolume;
+                return getLimitedVolumeMax() < volume && command.isInvalidParameterError();
             }, volume, 3));
         }
         // 音量設定中の場合
@@ -250,7 +247,7 @@ public class VolumeUseCase {
      *
      * @param callback コールバック
      */
-    public void getJackStat(final GeJackStatCallback callback) {
+    public void getJackStat(final GetJackStatCallback callback) {
         // The result is posted to the UI thread; with a null callback the command still runs, but
         // no result is delivered.
         QueueingCommandExecutor.getInstance().queueCommand(GetJackStatCommand.create(command -> {

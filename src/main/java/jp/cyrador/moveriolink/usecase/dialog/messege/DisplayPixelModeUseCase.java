@@ -28,10 +28,9 @@ public class DisplayPixelModeUseCase {
         final DisplayStatePollingThread thread = new DisplayStatePollingThread(context);
         thread.start();
 
-        SetDisplayPixelModeCommand.Callback command_callback = command -> {
+        SetDisplayPixelModeCommand.Callback commandCallback = command -> {
             IntentFilter intentFilter = new IntentFilter();
-            // The same literal is compared in onReceive; both must change together.
-            intentFilter.addAction("jp.cyrador.moveriolink.display_state_displaying");
+            intentFilter.addAction(DisplayStatePollingThread.ACTION_DISPLAY_STATE_DISPLAYING);
 
             LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
             // Registered once the command has completed. On the first displaying broadcast it
@@ -40,7 +39,7 @@ public class DisplayPixelModeUseCase {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
-                    if ("jp.cyrador.moveriolink.display_state_displaying".equals(action)) {
+                    if (DisplayStatePollingThread.ACTION_DISPLAY_STATE_DISPLAYING.equals(action)) {
                         thread.terminate();
                         instance.unregisterReceiver(this);
 
@@ -65,12 +64,7 @@ public class DisplayPixelModeUseCase {
             }
 
         };
-        SetDisplayPixelModeCommand.DisplayPixelMode mode =
-                SetDisplayPixelModeCommand.DisplayPixelMode.TYPE720;
-
-        SetDisplayPixelModeCommand command =
-                SetDisplayPixelModeCommand.create(command_callback, mode, 3);
-
-        QueueingCommandExecutor.getInstance().queueCommand(command);
+        QueueingCommandExecutor.getInstance().queueCommand(SetDisplayPixelModeCommand.create(
+                commandCallback, SetDisplayPixelModeCommand.DisplayPixelMode.TYPE720, 3));
     }
 }

@@ -13,6 +13,7 @@ import java.util.concurrent.CountDownLatch;
 
 import jp.cyrador.moveriolink.gateway.dao.PreferenceAccessor;
 import jp.cyrador.moveriolink.ui.dialog.message.MobileUseWarningDialog;
+import jp.cyrador.moveriolink.usecase.dialog.manager.DialogDisplayManagerConstant;
 import jp.cyrador.moveriolink.usecase.dialog.manager.DialogDisplayManagerFactory;
 import jp.cyrador.moveriolink.utility.LogUtils;
 
@@ -41,7 +42,7 @@ public class MobileUseWarningTask implements ITask {
         countDownLatch = new CountDownLatch(1);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("jp.cyrador.moveriolink.action.ACTION_DISMISS_DIALOG");
+        filter.addAction(DialogDisplayManagerConstant.ACTION_DISMISS_DIALOG);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         localBroadcastManager.registerReceiver(dismissReceiver, filter);
 
@@ -70,9 +71,9 @@ public class MobileUseWarningTask implements ITask {
     private BroadcastReceiver dismissReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if("jp.cyrador.moveriolink.action.ACTION_DISMISS_DIALOG".equals(intent.getAction())) {
+            if(DialogDisplayManagerConstant.ACTION_DISMISS_DIALOG.equals(intent.getAction())) {
                 // Dismissals of other dialog classes are ignored.
-                if(intent.getSerializableExtra("extra.dialog_class") == MobileUseWarningDialog.class) {
+                if(intent.getSerializableExtra(DialogDisplayManagerConstant.EXTRA_DIALOG_CLASS) == MobileUseWarningDialog.class) {
                     countDownLatch.countDown();
                 }
             }

@@ -52,9 +52,9 @@ public class MaxVolumeReleaseRequestNotificationDialog extends AbsHUDialog {
                 // With no chained volume, the dialog just closes on the result. Otherwise the
                 // volume is set as well, and the dialog returns to the previous one instead of
                 // closing.
-                mvrrnuc.executeEnabledLoad(result -> dismiss());
+                mvrrnuc.executeEnableLoud(result -> dismiss());
             } else {
-                mvrrnuc.executeEnabledLoadAndSetVolume(result -> {
+                mvrrnuc.executeEnableLoudAndSetVolume(result -> {
                     setHistoryType(2);
                     DialogDisplayManagerFactory.getInstance().backPreviousDialog();
                 }, chainVolume);

@@ -64,7 +64,7 @@ public class MaxVolumeReleaseRequestNotificationUseCase {
      * </pre>
      * @param callback コールバック
      */
-    public void executeEnabledLoad(
+    public void executeEnableLoud(
             final ExecuteEnableLoudCallback callback) {
 
         LogUtils.m();
@@ -91,7 +91,7 @@ public class MaxVolumeReleaseRequestNotificationUseCase {
      * @param callback コールバック
      * @param volume セットするボリューム
      */
-    public void executeEnabledLoadAndSetVolume(
+    public void executeEnableLoudAndSetVolume(
             final ExecuteEnableLoudAndSetVolumeCallback callback,
             final int volume) {
 
