@@ -23,6 +23,7 @@ import jp.cyrador.moveriolink.R;
 import jp.cyrador.moveriolink.gateway.dao.PreferenceAccessor;
 import jp.cyrador.moveriolink.ui.dialog.AbsHUDialog;
 import jp.cyrador.moveriolink.ui.dialog.message.ToastDialog;
+import jp.cyrador.moveriolink.usecase.dialog.manager.DialogDisplayManagerConstant;
 import jp.cyrador.moveriolink.usecase.dialog.manager.DialogDisplayManagerFactory;
 import jp.cyrador.moveriolink.usecase.dialog.manager.IDialogDisplayManager;
 import jp.cyrador.moveriolink.usecase.smartphone.SPMonitoringTouchEventUseCase;
@@ -41,8 +42,8 @@ public class MainUseCase {
     /**
      * Window brightness overrides in the 0 to 1 range; Alice hosts use the higher one.
      */
-    private static final float SCREEN_BRIGHTNESS_NONE = 0.005f;
-    private static final float SCREEN_BRIGHTNESS_NONE_ALICE = 0.04f;
+    private static final float SCREEN_BRIGHTNESS_DARK = 0.005f;
+    private static final float SCREEN_BRIGHTNESS_DARK_ALICE = 0.04f;
     private static final int LOCK_LAYOUT_FLAG = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
             | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
             | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -126,7 +127,7 @@ public class MainUseCase {
         public void onReceive(Context context, Intent intent) {
             // Both show and dismiss actions refresh monitoring, but only show can brighten the
             // screen.
-            if ("jp.cyrador.moveriolink.action.ACTION_SHOW_DIALOG".equals(intent.getAction())) {
+            if (DialogDisplayManagerConstant.ACTION_SHOW_DIALOG.equals(intent.getAction())) {
                 // 操作ロック中は画面を明るくしない
                 if (!isDisplayLocked()) {
                     // 画面を明るくする
@@ -220,8 +221,8 @@ public class MainUseCase {
 
         // LocalBroadcast
         IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("jp.cyrador.moveriolink.action.ACTION_SHOW_DIALOG");
-        localIntentFilter.addAction("jp.cyrador.moveriolink.action.ACTION_DISMISS_DIALOG");
+        localIntentFilter.addAction(DialogDisplayManagerConstant.ACTION_SHOW_DIALOG);
+        localIntentFilter.addAction(DialogDisplayManagerConstant.ACTION_DISMISS_DIALOG);
 
         LocalBroadcastManager.getInstance(this.context).registerReceiver(broadcastShowDialogReceiver, localIntentFilter);
 
@@ -353,8 +354,7 @@ public class MainUseCase {
         Vibrator vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Vibrates 100 ms; -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-                vibrator.vibrate(VibrationEffect.createOneShot(100, -1));
+                vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(100);
             }
@@ -375,9 +375,9 @@ public class MainUseCase {
         LogUtils.m();
 
         if (HostJudgeUtils.isAlice(this.context)) {// Alice操作時
-            this.params.screenBrightness = SCREEN_BRIGHTNESS_NONE_ALICE;
+            this.params.screenBrightness = SCREEN_BRIGHTNESS_DARK_ALICE;
         } else {
-            this.params.screenBrightness = SCREEN_BRIGHTNESS_NONE;
+            this.params.screenBrightness = SCREEN_BRIGHTNESS_DARK;
         }
 
         try {
@@ -405,8 +405,7 @@ public class MainUseCase {
     private boolean isDisplayLocked() {
         // The display is locked when the NOT_TOUCHABLE bit is clear; only UNLOCK_LAYOUT_FLAG sets
         // it.
-        final int dFlagMask = 0x00000010;// WindowManager.LayoutParams.FLAG_NOT_TOUCHABLEとANDチェックする用
-        return (this.params.flags & dFlagMask) != dFlagMask;
+        return (this.params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
     }
 
     /**
@@ -442,13 +441,11 @@ public class MainUseCase {
 
     private boolean isShakeLockEnabled() {
         // Pro版ではシェイクロックを使用しない
-        boolean pro = ApplicationTypeJudgeUtils.isPro(this.context);
-        if (pro) {
+        if (ApplicationTypeJudgeUtils.isPro(this.context)) {
             return false;
         } else {
             // The preference is read only for non-Pro builds.
-            boolean preferenceFlag = PreferenceAccessor.isShakeLockEnabled(this.context);
-            return preferenceFlag;
+            return PreferenceAccessor.isShakeLockEnabled(this.context);
         }
     }
 }

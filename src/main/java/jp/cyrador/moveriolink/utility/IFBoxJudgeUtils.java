@@ -137,8 +137,8 @@ public class IFBoxJudgeUtils {
 
         // サービス起動を確認する
         boolean isServiceLaunched = false;
-        // The service counts as running only if an active notification of this app has ID 1. If
-        // the service posts under another ID, this check always reports it as not running.
+        // The service counts as running only if an active notification of this app has the
+        // service's notification ID.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // If the notification manager is unavailable, the service is treated as not running.
@@ -146,7 +146,7 @@ public class IFBoxJudgeUtils {
             StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
             if (notifications != null) {
                 for (StatusBarNotification notification : notifications) {
-                    if (notification.getId() == 1) {
+                    if (notification.getId() == MainService.NOTIFICATION_ID) {
                         isServiceLaunched = true;
                         break;
                     }

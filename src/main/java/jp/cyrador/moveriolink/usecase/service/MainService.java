@@ -107,7 +107,7 @@ public class MainService extends Service {
         // IIFBoxUseCase派生クラス生成
         IFBoxUseCaseFactory.create(usbDevice);
 
-        // DialogDsiplayManager派生のクラスを生成する
+        // DialogDisplayManager派生のクラスを生成する
         DialogDisplayManagerFactory.create(getApplicationContext(), usbDevice);
 
         // 初期化処理開始 上段メニュー用通知
@@ -143,7 +143,7 @@ public class MainService extends Service {
 
     @Override
     public void onDestroy() {
-        LogUtils.d( "onDestory");
+        LogUtils.d( "onDestroy");
 
         // Cancels initialisation that is still in progress when the service is destroyed.
         if(initialAsyncTask != null){
@@ -153,8 +153,8 @@ public class MainService extends Service {
 
         // The manager is kept in a local variable because it is also needed after cleanup, to
         // unregister the menu notification.
-        IDialogDisplayManager dsiplayManager = DialogDisplayManagerFactory.getInstance();
-        dsiplayManager.dismiss();
+        IDialogDisplayManager displayManager = DialogDisplayManagerFactory.getInstance();
+        displayManager.dismiss();
 
         cleanup();
         super.onDestroy();
@@ -164,7 +164,7 @@ public class MainService extends Service {
             android.os.Process.killProcess(android.os.Process.myPid());
 
         }, 500);
-        dsiplayManager.unregisterReceiveNotificationMenu();
+        displayManager.unregisterReceiveNotificationMenu();
     }
 
     @Override
@@ -301,8 +301,8 @@ public class MainService extends Service {
     private void startForegroundByPromptTapNotification(){
         // DisplayManagerは新規インスタンス化していない
         IDialogDisplayManager displayManager = DialogDisplayManagerFactory.getInstance();
-        Notification notifcation = displayManager.createNotificationMenu(this);
-        startForeground(NOTIFICATION_ID, notifcation);
+        Notification notification = displayManager.createNotificationMenu(this);
+        startForeground(NOTIFICATION_ID, notification);
 
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         if(vibrator != null) {

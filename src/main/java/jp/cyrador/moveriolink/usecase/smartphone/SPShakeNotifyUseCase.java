@@ -21,7 +21,7 @@ public class SPShakeNotifyUseCase implements SensorEventListener {
     private int shakeCount = 0;
     private long preShakeTime = 0;
     private float preAcceleration = 1.0f; // at rest, in G as the samples are
-   private static final double GRAVITY = SensorManager.GRAVITY_EARTH;
+    private static final double GRAVITY = SensorManager.GRAVITY_EARTH;
     private static final double SHAKE_ACCELERATION = 1.2;
     private static final long SHAKE_RESET_TIME = 500;
     private static final int SHAKE_LEFT = -1;
@@ -35,10 +35,10 @@ public class SPShakeNotifyUseCase implements SensorEventListener {
 
     public void start() {
         if(null != sensorManager) {
-            final Sensor accelerormeterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            if(null != accelerormeterSensor) {
+            final Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            if(null != accelerometerSensor) {
                 // If there is no accelerometer, start does nothing and no error is raised.
-                sensorManager.registerListener(this, accelerormeterSensor, SensorManager.SENSOR_DELAY_UI);
+                sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_UI);
             }
         }
     }

@@ -46,11 +46,11 @@ public class GetSystemStatCommand implements ICommand {
      * as displaying.
      */
     public IFModelData.SystemStatus getSystemStat() {
-        int result = resultToInt();
+        int stat = resultToInt(result);
 
-        if (result == 0) {
+        if (stat == 0) {
             return IFModelData.SystemStatus.MUTE;
-        } else if (result == 1) {
+        } else if (stat == 1) {
             return IFModelData.SystemStatus.NO_SIGNAL;
         } else {
             return IFModelData.SystemStatus.DISPLAYING;
@@ -62,11 +62,11 @@ public class GetSystemStatCommand implements ICommand {
      * displaying.
      */
     public IFModelData.SystemStatus getNemoSystemStat() {
-        int result = resultToInt();
+        int stat = resultToInt(result);
 
-        if (result == 4) {
+        if (stat == 4) {
             return IFModelData.SystemStatus.MUTE;
-        } else if (result == 2) {
+        } else if (stat == 2) {
             return IFModelData.SystemStatus.NO_SIGNAL;
         } else {
             return IFModelData.SystemStatus.DISPLAYING;
@@ -76,17 +76,6 @@ public class GetSystemStatCommand implements ICommand {
     @Override
     public boolean isSuccess() {
         // Any non-negative integer counts, even codes that neither mapping names.
-        return resultToInt() >= 0;
-    }
-
-    /**
-     * A null or non-numeric reply becomes -1.
-     */
-    private int resultToInt() {
-        try {
-            return Integer.parseInt(result);
-        } catch (NumberFormatException ignored) {
-            return -1;
-        }
+        return resultToInt(result) >= 0;
     }
 }

@@ -21,7 +21,7 @@ public class CommandExecuteManager implements ICommandExecuteManager {
     private UsbDevice usbDevice = null;
 
     @Override
-    public synchronized void open(Context context, UsbDevice _usbDevice) throws IOException {
+    public synchronized void open(Context context, UsbDevice usbDevice) throws IOException {
         // A non-null command object, set last, marks the manager as open. A second open call keeps
         // the first device, display manager and command object; one after a failed open retries
         // it on the same display manager.
@@ -30,7 +30,7 @@ public class CommandExecuteManager implements ICommandExecuteManager {
         }
 
         // UsbDeviceを保持
-        usbDevice = _usbDevice;
+        this.usbDevice = usbDevice;
 
         // Moverioデバイス（API）管理クラス
         if (moverioDisplayManager == null) {
