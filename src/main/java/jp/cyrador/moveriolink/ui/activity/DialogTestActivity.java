@@ -127,7 +127,7 @@ public class DialogTestActivity extends AppCompatActivity {
 		CommandExecuteManagerFactory.create(null);
 		QueueingCommandExecutor.getInstance().setup(CommandExecuteManagerFactory.getInstance());
 
-		ListView lv = ( ListView )findViewById(R.id.listViewList);
+		ListView lv = findViewById(R.id.listViewList);
 		// All three adapters are built once. Switching boxes only swaps which adapter is attached.
 		ArrayAdapter<DialogItem> adapterNemo = new ArrayAdapter(this, R.layout.activity_test_interrupt_dialog_item, R.id.textViewWord, dialogListNemo);
 		ArrayAdapter<DialogItem> adapter3CIF = new ArrayAdapter(this, R.layout.activity_test_interrupt_dialog_item, R.id.textViewWord, dialogList3CIF);
@@ -135,9 +135,9 @@ public class DialogTestActivity extends AppCompatActivity {
 		// Set once on the ListView, so it serves whichever adapter is attached later.
 		lv.setOnItemClickListener(itemClickListener);
 
-		CheckBox c0 = (CheckBox)findViewById(R.id.checkbox_Nemo);
-		CheckBox c1 = (CheckBox)findViewById(R.id.checkbox_3CIF);
-		CheckBox c2 = (CheckBox)findViewById(R.id.checkbox_3SIF);
+		CheckBox c0 = findViewById(R.id.checkbox_Nemo);
+		CheckBox c1 = findViewById(R.id.checkbox_3CIF);
+		CheckBox c2 = findViewById(R.id.checkbox_3SIF);
 		// Checking one box unchecks the other two. Their listeners then see false and do nothing,
 		// so there is no recursion. Unchecking leaves the last list in place. The list is empty
 		// until a box is first checked here.

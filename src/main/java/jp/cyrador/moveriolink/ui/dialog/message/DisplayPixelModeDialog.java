@@ -40,12 +40,12 @@ public class DisplayPixelModeDialog extends AbsHUDialog {
         // after OK is pressed.
         status = STATUS_CONFIRMING;
         final DisplayPixelModeUseCase dpmuc = new DisplayPixelModeUseCase();
-        final HUButton okButton = (HUButton) view.findViewById(R.id.button_ok);
-        final HUButton cancelButton = (HUButton) view
+        final HUButton okButton = view.findViewById(R.id.button_ok);
+        final HUButton cancelButton = view
             .findViewById(R.id.button_cancel);
-        final HUTextView displayPixcelMode = (HUTextView) view
+        final HUTextView displayPixcelMode = view
             .findViewById(R.id.text_view_display_pixcel_mode);
-        final ProgressBar progressBar = (ProgressBar) view
+        final ProgressBar progressBar = view
             .findViewById(R.id.progress_bar);
 
         // Both buttons are hidden before the switch starts, so it cannot be requested twice or

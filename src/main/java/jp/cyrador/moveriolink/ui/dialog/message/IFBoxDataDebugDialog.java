@@ -41,7 +41,7 @@ public class IFBoxDataDebugDialog extends AbsHUDialog {
                 "jp.cyrador.moveriolink.if_model_new_data_got"));
 
         // This must be assigned before the setIFBoxDataText call below, which writes into it.
-        editTextLog = (EditText) view.findViewById(R.id.editTextLog);
+        editTextLog = view.findViewById(R.id.editTextLog);
 
         setIFBoxDataText();
 

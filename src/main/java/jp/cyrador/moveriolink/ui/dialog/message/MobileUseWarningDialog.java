@@ -29,10 +29,10 @@ public class MobileUseWarningDialog extends AbsHUDialog {
         final View view =
             View.inflate(context, R.layout.dialog_mobile_use_warning, null);
 
-        final HUButton buttonClose = (HUButton) view.findViewById(R.id.button_close);
+        final HUButton buttonClose = view.findViewById(R.id.button_close);
         buttonClose.setOnClickListener((e) -> this.dismiss());
 
-        final CheckBox cbDrive = (CheckBox) view.findViewById(R.id.cbDrive);
+        final CheckBox cbDrive = view.findViewById(R.id.cbDrive);
         // The checkbox is inverted against the preference: checked stores false and unchecked
         // stores true. The value is saved on every click, not when the dialog closes.
         cbDrive.setOnClickListener(e->{

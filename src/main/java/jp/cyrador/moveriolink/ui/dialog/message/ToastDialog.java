@@ -34,7 +34,7 @@ public class ToastDialog extends AbsHUDialog {
         final View view =
             View.inflate(context, R.layout.dialog_toast, null);
 
-        final TextView textViewMessage = (TextView) view.findViewById
+        final TextView textViewMessage = view.findViewById
             (R.id.text_view_message);
         textViewMessage.setText(text);
 

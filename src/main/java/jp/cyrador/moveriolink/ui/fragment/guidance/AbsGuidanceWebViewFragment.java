@@ -43,7 +43,7 @@ public abstract class AbsGuidanceWebViewFragment extends Fragment {
         View rootView = getView();
         // If the view is already gone, nothing is loaded and setAction is not called.
         if (rootView != null) {
-            WebView webView = (WebView) rootView.findViewById(R.id.webView);
+            WebView webView = rootView.findViewById(R.id.webView);
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setJavaScriptEnabled(true);

@@ -66,7 +66,7 @@ public class GuidanceControlFragment extends Fragment {
         pagerAdapter = new GuidancePagerAdapter(getChildFragmentManager());
 
         // GuidanceのviewPager設定
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        ViewPager viewPager = view.findViewById(R.id.viewPager);
         // Keeps up to 4 pages on each side alive so their WebViews are not rebuilt when swiping
         // between nearby pages.
         viewPager.setOffscreenPageLimit(4);
@@ -75,10 +75,10 @@ public class GuidanceControlFragment extends Fragment {
         // disabled.
         viewPager.addOnPageChangeListener(listenerPageChange);
         viewPager.setAdapter(pagerAdapter);
-        final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        final TabLayout tabLayout = view.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager, true);
 
-        buttonBack = (Button) view.findViewById(R.id.buttonBack);
+        buttonBack = view.findViewById(R.id.buttonBack);
         buttonBack.setEnabled(false);
         // In RTL the list is reversed, so "back" moves to a higher index and "next" to a lower
         // one.
@@ -90,7 +90,7 @@ public class GuidanceControlFragment extends Fragment {
                 viewPager.setCurrentItem(currentItem - 1, true);
             }
         });
-        buttonNext = (Button) view.findViewById(R.id.buttonNext);
+        buttonNext = view.findViewById(R.id.buttonNext);
         buttonNext.setOnClickListener((view1) -> {
             final int currentItem = viewPager.getCurrentItem();
             if (isRTL()) {
@@ -99,7 +99,7 @@ public class GuidanceControlFragment extends Fragment {
                 viewPager.setCurrentItem(currentItem + 1, true);
             }
         });
-        buttonFinish = (Button) view.findViewById(R.id.buttonFinish);
+        buttonFinish = view.findViewById(R.id.buttonFinish);
         // Finish closes the whole host activity. The call is skipped if the fragment is already
         // detached.
         buttonFinish.setOnClickListener((view1) -> {

@@ -39,7 +39,7 @@ public class GuidanceOverlayFragment extends AbsGuidanceWebViewFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guidance_overlay, container, false);
 
-        buttonSettings = (Button) view.findViewById(R.id.buttonSettings);
+        buttonSettings = view.findViewById(R.id.buttonSettings);
         buttonSettings.setOnClickListener((View v) -> {
             if (getActivity() instanceof Callback) {
                 Callback callback = (Callback)getActivity();

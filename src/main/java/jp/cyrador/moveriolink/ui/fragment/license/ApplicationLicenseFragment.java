@@ -40,7 +40,7 @@ public class ApplicationLicenseFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_application_license, container, false);
 
-        Button button = (Button) view.findViewById(R.id.button_software_license_agreement);
+        Button button = view.findViewById(R.id.button_software_license_agreement);
         button.setOnClickListener(v -> {
             FragmentActivity activity = getActivity();
             if (activity instanceof Callback) {
@@ -49,7 +49,7 @@ public class ApplicationLicenseFragment extends Fragment {
             }
         });
 
-        button = (Button) view.findViewById(R.id.button_privacy_statement);
+        button = view.findViewById(R.id.button_privacy_statement);
         button.setOnClickListener(v -> {
             FragmentActivity activity = getActivity();
             if (activity instanceof Callback) {
@@ -58,7 +58,7 @@ public class ApplicationLicenseFragment extends Fragment {
             }
         });
 
-        button = (Button) view.findViewById(R.id.button_agree);
+        button = view.findViewById(R.id.button_agree);
         button.setOnClickListener(v -> {
             FragmentActivity activity = getActivity();
             if (activity instanceof Callback) {
@@ -67,7 +67,7 @@ public class ApplicationLicenseFragment extends Fragment {
             }
         });
 
-        button = (Button) view.findViewById(R.id.button_disagree);
+        button = view.findViewById(R.id.button_disagree);
         button.setOnClickListener(v -> {
             FragmentActivity activity = getActivity();
             if (activity instanceof Callback) {

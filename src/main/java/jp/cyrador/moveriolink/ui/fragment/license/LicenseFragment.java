@@ -52,7 +52,7 @@ public class LicenseFragment extends Fragment {
             type = getArguments().getInt("type");
         }
 
-        webView = (WebView) getView().findViewById(R.id.webView);
+        webView = getView().findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new LocalizeInterface(getResources(), getContext()), "localize");
 

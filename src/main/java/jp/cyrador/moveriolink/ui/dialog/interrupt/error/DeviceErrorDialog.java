@@ -13,7 +13,6 @@ import jp.cyrador.moveriolink.R;
 import jp.cyrador.moveriolink.gateway.data.ApplicationData;
 import jp.cyrador.moveriolink.gateway.data.IFModelData;
 import jp.cyrador.moveriolink.ui.dialog.AbsHUDialog;
-import jp.cyrador.moveriolink.ui.view.HUButton;
 import jp.cyrador.moveriolink.utility.DisplayUtils;
 
 /**
@@ -45,7 +44,7 @@ public class DeviceErrorDialog extends AbsHUDialog {
                         ifModelData.deviceDisplayStatus, ifModelData.deviceAudioStatus, ifModelData.deviceSensorStatus));
 
         // Close button and callback
-        ((HUButton) content.findViewById(R.id.button_close)).setOnClickListener(clickedView -> dismiss());
+        content.findViewById(R.id.button_close).setOnClickListener(clickedView -> dismiss());
 
         return content;
     }

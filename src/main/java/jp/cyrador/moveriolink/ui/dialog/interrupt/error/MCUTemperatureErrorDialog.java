@@ -8,7 +8,6 @@ import android.view.WindowManager;
 
 import jp.cyrador.moveriolink.R;
 import jp.cyrador.moveriolink.ui.dialog.AbsHUDialog;
-import jp.cyrador.moveriolink.ui.view.HUButton;
 import jp.cyrador.moveriolink.usecase.dialog.interrupt.error.MCUTemperatureErrorUseCase;
 import jp.cyrador.moveriolink.utility.DisplayUtils;
 
@@ -32,7 +31,7 @@ public class MCUTemperatureErrorDialog extends AbsHUDialog {
         mcuteuc.stopApplicationPartialFunction();
 
         // Close button and callback
-        ((HUButton) content.findViewById(R.id.button_close)).setOnClickListener(clickedView -> {
+        content.findViewById(R.id.button_close).setOnClickListener(clickedView -> {
             // The dialog is dismissed first, then the application is stopped. This click is the
             // only place the dialog calls stopApplication.
             dismiss();

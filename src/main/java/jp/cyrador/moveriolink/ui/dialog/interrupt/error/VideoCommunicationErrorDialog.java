@@ -8,7 +8,6 @@ import android.view.WindowManager;
 
 import jp.cyrador.moveriolink.R;
 import jp.cyrador.moveriolink.ui.dialog.AbsHUDialog;
-import jp.cyrador.moveriolink.ui.view.HUButton;
 import jp.cyrador.moveriolink.utility.DisplayUtils;
 
 /**
@@ -28,7 +27,7 @@ public class VideoCommunicationErrorDialog extends AbsHUDialog {
         View content = View.inflate(context, R.layout.dialog_error_video_communication, null);
 
         // Close button and callback
-        ((HUButton) content.findViewById(R.id.button_close)).setOnClickListener(clickedView -> dismiss());
+        content.findViewById(R.id.button_close).setOnClickListener(clickedView -> dismiss());
 
         return content;
     }

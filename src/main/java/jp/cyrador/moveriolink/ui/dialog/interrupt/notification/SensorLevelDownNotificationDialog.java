@@ -8,7 +8,6 @@ import android.view.WindowManager;
 
 import jp.cyrador.moveriolink.R;
 import jp.cyrador.moveriolink.ui.dialog.AbsHUDialog;
-import jp.cyrador.moveriolink.ui.view.HUButton;
 import jp.cyrador.moveriolink.utility.DisplayUtils;
 
 /**
@@ -27,7 +26,7 @@ public class SensorLevelDownNotificationDialog extends AbsHUDialog {
         View content = View.inflate(context, R.layout.dialog_notification_sensor_level_down, null);
 
         // Close button and callback
-        ((HUButton) content.findViewById(R.id.button_close)).setOnClickListener(clickedView -> dismiss());
+        content.findViewById(R.id.button_close).setOnClickListener(clickedView -> dismiss());
 
         return content;
     }
