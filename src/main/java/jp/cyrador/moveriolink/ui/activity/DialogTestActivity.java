@@ -135,30 +135,30 @@ public class DialogTestActivity extends AppCompatActivity {
 		// Set once on the ListView, so it serves whichever adapter is attached later.
 		lv.setOnItemClickListener(itemClickListener);
 
-		CheckBox c0 = findViewById(R.id.checkbox_Nemo);
-		CheckBox c1 = findViewById(R.id.checkbox_3CIF);
-		CheckBox c2 = findViewById(R.id.checkbox_3SIF);
+		CheckBox checkBoxNemo = findViewById(R.id.checkbox_Nemo);
+		CheckBox checkBox3CIF = findViewById(R.id.checkbox_3CIF);
+		CheckBox checkBox3SIF = findViewById(R.id.checkbox_3SIF);
 		// Checking one box unchecks the other two. Their listeners then see false and do nothing,
 		// so there is no recursion. Unchecking leaves the last list in place. The list is empty
 		// until a box is first checked here.
-		c0.setOnCheckedChangeListener(((buttonView, isChecked) -> {
+		checkBoxNemo.setOnCheckedChangeListener(((buttonView, isChecked) -> {
 			if (isChecked) {
-				c2.setChecked(false);
-				c1.setChecked(false);
+				checkBox3SIF.setChecked(false);
+				checkBox3CIF.setChecked(false);
 				lv.setAdapter(adapterNemo);
 			}
 		}));
-		c1.setOnCheckedChangeListener(((buttonView, isChecked) -> {
+		checkBox3CIF.setOnCheckedChangeListener(((buttonView, isChecked) -> {
 			if (isChecked) {
-				c0.setChecked(false);
-				c2.setChecked(false);
+				checkBoxNemo.setChecked(false);
+				checkBox3SIF.setChecked(false);
 				lv.setAdapter(adapter3CIF);
 			}
 		}));
-		c2.setOnCheckedChangeListener(((buttonView, isChecked) -> {
+		checkBox3SIF.setOnCheckedChangeListener(((buttonView, isChecked) -> {
 			if (isChecked) {
-				c0.setChecked(false);
-				c1.setChecked(false);
+				checkBoxNemo.setChecked(false);
+				checkBox3CIF.setChecked(false);
 				lv.setAdapter(adapter3SIF);
 			}
 		}));

@@ -62,12 +62,12 @@ public class LaunchActivity extends AppCompatActivity implements ApplicationLice
 	public void requestSoftwareLicenseAgreement() {
 		// Page 2 is the software license and page 3 the privacy statement, matching MainActivity's
 		// menu. Both go on the back stack, so Back returns to the application license.
-		replaceFragment( LicenseFragment.newInstance(2), true);
+		replaceFragment( LicenseFragment.newInstance(LicenseFragment.TYPE_SOFTWARE_LICENSE), true);
 	}
 
 	@Override
 	public void requestShowPrivacyStatement() {
-		replaceFragment( LicenseFragment.newInstance(3), true);
+		replaceFragment( LicenseFragment.newInstance(LicenseFragment.TYPE_PRIVACY_STATEMENT), true);
 	}
 
 	/**

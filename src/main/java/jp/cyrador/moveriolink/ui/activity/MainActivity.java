@@ -97,16 +97,16 @@ public class MainActivity extends AppCompatActivity implements GuidanceControlFr
 			switch (item.getItemId()) {
 			default:
 			case R.id.menu_open_source_license:
-				page = 1;
+				page = LicenseFragment.TYPE_OPEN_SOURCE;
 				break;
 			case R.id.menu_software_license:
-				page = 2;
+				page = LicenseFragment.TYPE_SOFTWARE_LICENSE;
 				break;
 			case R.id.menu_privacy_statement:
-				page = 3;
+				page = LicenseFragment.TYPE_PRIVACY_STATEMENT;
 				break;
 			case R.id.menu_app_version:
-				page = 4;
+				page = LicenseFragment.TYPE_APP_VERSION;
 				break;
 			}
 			// An existing "license" fragment is reloaded in place instead of stacking another one.

@@ -21,17 +21,15 @@ public class MainServiceLaunchFailedActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
-		MainServiceLaunchFailedActivity mainServiceLaunchFailedActivity = this;
-
 		// ボタン押下でガイダンス画面を開く
 		final Button okBt = findViewById(R.id.buttonOK);
 		// Opens MainActivity with the permission-error reason, which shows guidance page 2.
 		// Starting it pauses this activity, and onPause finishes it.
 		okBt.setOnClickListener(view ->
 		{
-			Intent intent = new Intent(mainServiceLaunchFailedActivity, MainActivity.class);
+			Intent intent = new Intent(this, MainActivity.class);
 			intent.putExtra(MainActivity.INTENT_NAME_REASON, MainActivity.INTENT_REASON_PERMISSION_ERROR);
-			mainServiceLaunchFailedActivity.startActivity(intent);
+			startActivity(intent);
 		});
 	}
 

@@ -218,10 +218,9 @@ public abstract class AbsHUDialog
      */
     protected WindowManager.LayoutParams generateDefaultLayoutParams()
     {
-        int androidOVersion = 26;
         // API 26 and later require TYPE_APPLICATION_OVERLAY for app overlays; older releases use
         // TYPE_SYSTEM_ALERT.
-        int typeFlag = Build.VERSION.SDK_INT >= androidOVersion
+        int typeFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                        : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 

@@ -14,32 +14,32 @@ public class ActionButtonInfo {
     private ActionButtonInfo() {}
 
     /**
-     * Broadcaseを受信するアクションSetting<br/>
+     * Broadcastを受信するアクションSetting<br/>
      */
     public static final String ACTION_NOTIFICATION_CLICKED_SETTINGS = "jp.cyrador.moveriolink.notification_clicked_settings";
 
     /**
-     * Broadcaseを受信するアクションBrightness<br/>
+     * Broadcastを受信するアクションBrightness<br/>
      */
     public static final String ACTION_NOTIFICATION_CLICKED_BRIGHT = "jp.cyrador.moveriolink.notification_clicked_bright";
 
     /**
-     * Broadcaseを受信するアクションVolume<br/>
+     * Broadcastを受信するアクションVolume<br/>
      */
     public static final String ACTION_NOTIFICATION_CLICKED_VOLUME = "jp.cyrador.moveriolink.notification_clicked_volume";
 
     /**
-     * Broadcaseを受信するアクション2D/3D<br/>
+     * Broadcastを受信するアクション2D/3D<br/>
      */
     public static final String ACTION_NOTIFICATION_CLICKED_2D3D = "jp.cyrador.moveriolink.notification_clicked_2d3d";
 
     /**
-     * Broadcaseを受信するアクションPrevention<br/>
+     * Broadcastを受信するアクションPrevention<br/>
      */
     public static final String ACTION_NOTIFICATION_CLICKED_PREVENTION = "jp.cyrador.moveriolink.notification_clicked_prevention";
 
     /**
-     * Broadcaseを受信するアクションMenu（通知本体のタップ）<br/>
+     * Broadcastを受信するアクションMenu（通知本体のタップ）<br/>
      */
     public static final String ACTION_NOTIFICATION_CLICKED_MENU = "jp.cyrador.moveriolink.notification_clicked_menu";
 

@@ -18,9 +18,9 @@ import jp.cyrador.moveriolink.utility.NotificationUtils;
 public class NotificationAction {
 
     private Context context = null;
-    public NotificationAction(Context cont) {
+    public NotificationAction(Context context) {
 
-        this.context = cont;
+        this.context = context;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_2D3D);
@@ -28,7 +28,7 @@ public class NotificationAction {
         filter.addAction(ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_SETTINGS);
 
         // レシーバ登録
-        cont.registerReceiver(mainBroadcastReceiver, filter, ActionButtonInfo.PERMISSION_NOTIFICATION_ACTION, null);
+        context.registerReceiver(mainBroadcastReceiver, filter, ActionButtonInfo.PERMISSION_NOTIFICATION_ACTION, null);
     }
 
     public void unregisterReceiverAction() {
@@ -40,9 +40,9 @@ public class NotificationAction {
         return NotificationUtils.createDisplayActionNotification(context, remoteView);
     }
 
-    public Notification changeNotificationMenu(boolean is2dModeClick) {
+    public Notification changeNotificationMenu(boolean isKeyguardLocked) {
         RemoteViews remoteView = NotificationAction.setActionButtonInfo(context);
-        return NotificationUtils.changeDisplayActionNotification(context, remoteView, is2dModeClick);
+        return NotificationUtils.changeDisplayActionNotification(context, remoteView, isKeyguardLocked);
     }
 
     private BroadcastReceiver mainBroadcastReceiver = new BroadcastReceiver() {

@@ -18,9 +18,9 @@ import jp.cyrador.moveriolink.utility.NotificationUtils;
 public class NotificationAction2 {
 
     private Context context = null;
-    public NotificationAction2(Context cont) {
+    public NotificationAction2(Context context) {
 
-        this.context = cont;
+        this.context = context;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_BRIGHT);
@@ -30,7 +30,7 @@ public class NotificationAction2 {
         filter.addAction(ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_SETTINGS);
 
         // レシーバ登録
-        cont.registerReceiver(mainBroadcastReceiver, filter, ActionButtonInfo.PERMISSION_NOTIFICATION_ACTION, null);
+        context.registerReceiver(mainBroadcastReceiver, filter, ActionButtonInfo.PERMISSION_NOTIFICATION_ACTION, null);
     }
 
     public void unregisterReceiverAction() {
@@ -42,9 +42,9 @@ public class NotificationAction2 {
         return NotificationUtils.createDisplayActionNotification(context, remoteView);
     }
 
-    public Notification changeNotificationMenu(boolean is2dModeClick) {
+    public Notification changeNotificationMenu(boolean isKeyguardLocked) {
         RemoteViews remoteView = NotificationAction2.setActionButtonInfo(context);
-        return NotificationUtils.changeDisplayActionNotification(context, remoteView, is2dModeClick);
+        return NotificationUtils.changeDisplayActionNotification(context, remoteView, isKeyguardLocked);
     }
 
     private BroadcastReceiver mainBroadcastReceiver = new BroadcastReceiver() {

@@ -18,9 +18,9 @@ import jp.cyrador.moveriolink.utility.NotificationUtils;
 public class NotificationAction3 {
 
     private Context context = null;
-    public NotificationAction3(Context cont) {
+    public NotificationAction3(Context context) {
 
-        this.context = cont;
+        this.context = context;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_BRIGHT);
@@ -29,7 +29,7 @@ public class NotificationAction3 {
         filter.addAction(ActionButtonInfo.ACTION_NOTIFICATION_CLICKED_SETTINGS);
 
         // レシーバ登録
-        cont.registerReceiver(mainBroadcastReceiver, filter, ActionButtonInfo.PERMISSION_NOTIFICATION_ACTION, null);
+        context.registerReceiver(mainBroadcastReceiver, filter, ActionButtonInfo.PERMISSION_NOTIFICATION_ACTION, null);
     }
 
     public void unregisterReceiverAction() {
@@ -41,9 +41,9 @@ public class NotificationAction3 {
         return NotificationUtils.createDisplayActionNotification(context, remoteView);
     }
 
-    public Notification changeNotificationMenu(boolean is2dModeClick) {
+    public Notification changeNotificationMenu(boolean isKeyguardLocked) {
         RemoteViews remoteView = NotificationAction3.setActionButtonInfo(context);
-        return NotificationUtils.changeDisplayActionNotification(context, remoteView, is2dModeClick);
+        return NotificationUtils.changeDisplayActionNotification(context, remoteView, isKeyguardLocked);
     }
 
     private BroadcastReceiver mainBroadcastReceiver = new BroadcastReceiver() {

@@ -18,15 +18,14 @@ public class HUButton extends Button {
 
     public HUButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final HUButton hudButton = this;
         super.setOnClickListener(view -> {
             // Prevent to click twice in a short time
             long currentTimeMillis = System.currentTimeMillis();
             // Clicks within 300 ms of the last accepted one are dropped and do not restart the
             // window.
             if (lastClickTimeInMillis + 300 < currentTimeMillis) {
-                if (hudButton.listenerOnClick != null) {
-                    hudButton.listenerOnClick.onClick(view);
+                if (listenerOnClick != null) {
+                    listenerOnClick.onClick(view);
                 }
                 lastClickTimeInMillis = currentTimeMillis;
             }

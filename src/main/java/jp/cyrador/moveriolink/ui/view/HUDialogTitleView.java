@@ -37,8 +37,8 @@ public class HUDialogTitleView extends LinearLayout {
     /**
      * Replaces the title from the layout attribute; the icon is left unchanged.
      */
-    public void setTitle(String p_sSet) {
+    public void setTitle(String title) {
         TextView textViewTitle = this.findViewById(R.id.textViewTitle);
-        textViewTitle.setText(p_sSet);
+        textViewTitle.setText(title);
     }
 }

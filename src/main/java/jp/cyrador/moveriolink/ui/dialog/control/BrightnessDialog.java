@@ -130,13 +130,13 @@ public class BrightnessDialog extends AbsHUDialog
     }
 
     @Override
-    protected WindowManager.LayoutParams adjustLayoutParams(int screen_orientation)
+    protected WindowManager.LayoutParams adjustLayoutParams(int screenOrientation)
     {
         WindowManager.LayoutParams windowLayoutParams = generateDefaultLayoutParams();
 
         // Portrait uses the full display width. Landscape uses 90% of the width with a y offset.
         // CENTER replaces the default right-hand gravity in both cases.
-        if (screen_orientation == Configuration.ORIENTATION_PORTRAIT)
+        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT)
         {
             windowLayoutParams.width = DisplayUtils.getPercentWidth(context, 1.0f);
         }
@@ -184,7 +184,7 @@ public class BrightnessDialog extends AbsHUDialog
         }
 
         useCase.disableAutoBrightness();
-        useCase.requestSetBrightness(brightness, flag -> {
+        useCase.requestSetBrightness(brightness, isSuccess -> {
             if (lastChange)
             {
                 this.seekBar.setEnabled(true);
@@ -235,7 +235,7 @@ public class BrightnessDialog extends AbsHUDialog
                         return false;
                     }
 
-                    // kye code is volume up/down
+                    // key code is volume up/down
                     int sleepTime = 50;
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_VOLUME_UP:

@@ -40,7 +40,7 @@ public class MenuDialog extends AbsHUDialog
             // Disabled until toggleDisplayMode reports back, so repeated taps cannot queue several
             // toggles.
             displayModeButton.setEnabled(false);
-            useCase.toggleDisplayMode((flag, displayMode) -> {
+            useCase.toggleDisplayMode((isSuccess, displayMode) -> {
                 displayModeButton.setEnabled(true);
             });
         });

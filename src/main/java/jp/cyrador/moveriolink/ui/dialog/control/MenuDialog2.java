@@ -76,12 +76,12 @@ public class MenuDialog2 extends AbsHUDialog
         displayModeButton.setOnClickListener(view -> {
             // avoid to multiple tap at same time
             displayModeButton.setEnabled(false);
-            useCase.toggleDisplayMode((flag, displayMode) -> {
+            useCase.toggleDisplayMode((isSuccess, displayMode) -> {
 
                 displayModeButton.setEnabled(true);
                 // The notification dialog appears only when the toggle reports success. The button
                 // is re-enabled whatever the result.
-                if (flag)
+                if (isSuccess)
                 {
                     DialogDisplayManagerFactory.getInstance().showDisplayModeNotificationDialog();
                 }

@@ -49,12 +49,12 @@ public class MenuDialog3 extends AbsHUDialog
         displayModeButton.setOnClickListener(view -> {
             // avoid to multiple tap at same time
             displayModeButton.setEnabled(false);
-            useCase.toggleDisplayMode((flag, displayMode) -> {
+            useCase.toggleDisplayMode((isSuccess, displayMode) -> {
 
                 // Re-enabled even on failure, so a failed toggle can be retried.
                 displayModeButton.setEnabled(true);
                 // 表示を反映できたら、通知Dialogを出す
-                if (flag)
+                if (isSuccess)
                 {
                     DialogDisplayManagerFactory.getInstance().showDisplayModeNotificationDialog();
                 }

@@ -50,17 +50,17 @@ public class SettingDialog extends AbsHUDialog
         statTextView.setText(settingUseCase.getSystemStatString());
         // The callback replaces the cached status string shown just above once the live status
         // arrives.
-        settingUseCase.getSystemStat(context, (flag, systemStat) -> statTextView.setText(systemStat));
+        settingUseCase.getSystemStat(context, (isSuccess, systemStat) -> statTextView.setText(systemStat));
 
         // 3D ON/OFF
-        final HUSwitch DMswitch = inflatedView.findViewById(R.id.switch_3d_display);
-        DMswitch.setChecked(settingUseCase.is3DMode());
+        final HUSwitch displayModeSwitch = inflatedView.findViewById(R.id.switch_3d_display);
+        displayModeSwitch.setChecked(settingUseCase.is3DMode());
         // Brings the switch in line with the device's reported mode, which may differ from the
         // cached is3DMode value.
-        settingUseCase.getDisplayMode((flag, displayMode) -> {
-            DMswitch.setChecked(displayMode == IFModelData.DisplayMode.TYPE3D);
+        settingUseCase.getDisplayMode((isSuccess, displayMode) -> {
+            displayModeSwitch.setChecked(displayMode == IFModelData.DisplayMode.TYPE3D);
         });
-        DMswitch.setOnClickListener(view -> {
+        displayModeSwitch.setOnClickListener(view -> {
 
             // The next mode comes from the use case state, not from the switch's own checked
             // state.
@@ -68,12 +68,12 @@ public class SettingDialog extends AbsHUDialog
                     ? IFModelData.DisplayMode.TYPE2D
                     : IFModelData.DisplayMode.TYPE3D;
 
-            DMswitch.setEnabled(false);
-            settingUseCase.setDisplayMode((flag) -> {
+            displayModeSwitch.setEnabled(false);
+            settingUseCase.setDisplayMode(isSuccess -> {
                 // Re-read from the use case when the request completes, so a failed change puts
                 // the switch back to the actual mode.
-                DMswitch.setChecked(settingUseCase.is3DMode());
-                DMswitch.setEnabled(true);
+                displayModeSwitch.setChecked(settingUseCase.is3DMode());
+                displayModeSwitch.setEnabled(true);
             }, nextDisplayMode);
         });
 
@@ -81,14 +81,14 @@ public class SettingDialog extends AbsHUDialog
         TextView sensorStatTextView = inflatedView.findViewById(R.id.text_view_sensor);
         sensorStatTextView.setText(settingUseCase.getSensorStatString());
         settingUseCase.getSensorStat(
-                context, (flag, sensorStat) -> sensorStatTextView.setText(sensorStat));
+                context, (isSuccess, sensorStat) -> sensorStatTextView.setText(sensorStat));
 
         // Power Saving switch
-        final HUSwitch powerSavingswitch = inflatedView.findViewById(R.id.switch_power_saving);
-        powerSavingswitch.setChecked(PreferenceAccessor.isPowerSaveEnabled(context));
+        final HUSwitch powerSavingSwitch = inflatedView.findViewById(R.id.switch_power_saving);
+        powerSavingSwitch.setChecked(PreferenceAccessor.isPowerSaveEnabled(context));
         // Registered after setChecked, so applying the stored value does not write it back to
         // preferences.
-        powerSavingswitch.setOnCheckedChangeListener(
+        powerSavingSwitch.setOnCheckedChangeListener(
                 (button, isChecked) -> {
                     PreferenceAccessor.setPowerSaveEnabled(SettingDialog.this.context,
                                                            isChecked);
@@ -98,17 +98,17 @@ public class SettingDialog extends AbsHUDialog
         if (ApplicationTypeJudgeUtils.isPro(context))
         {
             // Hide Miss touch
-            View missTouchWarningButton = inflatedView.findViewById(R.id.layout_miss_touch);
+            View missTouchLayout = inflatedView.findViewById(R.id.layout_miss_touch);
             // The pro type has no shake auto-lock, so the miss-touch row is hidden and its switch
             // is never wired.
-            missTouchWarningButton.setVisibility(View.GONE);
+            missTouchLayout.setVisibility(View.GONE);
         }
         else
         {
-            final HUSwitch autoLockswitch = inflatedView.findViewById(R.id.switch_auto_lock);
+            final HUSwitch autoLockSwitch = inflatedView.findViewById(R.id.switch_auto_lock);
             // Set before the listener is attached, so the stored value is not written back.
-            autoLockswitch.setChecked(PreferenceAccessor.isShakeLockEnabled(context));
-            autoLockswitch.setOnCheckedChangeListener(
+            autoLockSwitch.setChecked(PreferenceAccessor.isShakeLockEnabled(context));
+            autoLockSwitch.setOnCheckedChangeListener(
                     (button, isChecked) -> {PreferenceAccessor.setShakeLockEnabled(
                             SettingDialog.this.context, isChecked);
             });
@@ -132,14 +132,14 @@ public class SettingDialog extends AbsHUDialog
     }
 
     @Override
-    protected WindowManager.LayoutParams adjustLayoutParams(int screen_orientation)
+    protected WindowManager.LayoutParams adjustLayoutParams(int screenOrientation)
     {
         WindowManager.LayoutParams windowLayoutParams = generateDefaultLayoutParams();
 
         // Portrait caps the height at the smaller of 60% of the display height and the dimension
         // limit. For example, a 2000 px display gives 1200, and a 900 px limit wins. Landscape
         // keeps the default size.
-        if (screen_orientation == Configuration.ORIENTATION_PORTRAIT)
+        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT)
         {
             int maxHeight = (int) context
                                     .getResources()

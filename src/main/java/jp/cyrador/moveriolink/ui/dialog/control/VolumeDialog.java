@@ -53,12 +53,12 @@ public class VolumeDialog extends AbsHUDialog {
 		update();
 		
 		// Stays disabled until the jack reply, and is enabled only when the request succeeded and
-		// isTrainerOn is true.
+		// the jack is connected.
 		seekBar.setEnabled(false);
 
 		// ジャック状態を取得し、結果に応じてシークバーを有効にする
-		useCase.getJackStat((isSuccess, isTrainerOn) ->
-				seekBar.setEnabled(isSuccess && isTrainerOn));
+		useCase.getJackStat((isSuccess, isConnected) ->
+				seekBar.setEnabled(isSuccess && isConnected));
 		
 		return view;
 	}
@@ -124,7 +124,7 @@ public class VolumeDialog extends AbsHUDialog {
 			// This dialog is dismissed before the release-request dialog opens; its volume is the
 			// larger of the event value and the bar's current progress.
 			if(isRequiredRelease){
-				setHistoryType(1);
+				setHistoryType(HISTORY_TYPE_ADD_HISTORY);
 				dismiss();
 				//最大音量、即ち申請が必要な場合の音量が選択された場合
 				DialogDisplayManagerFactory.getInstance()

@@ -39,11 +39,11 @@ public class DisplayPixelModeDialog extends AbsHUDialog {
         // Each inflate starts in the confirming state. Nothing in this class ever sets it back
         // after OK is pressed.
         status = STATUS_CONFIRMING;
-        final DisplayPixelModeUseCase dpmuc = new DisplayPixelModeUseCase();
+        final DisplayPixelModeUseCase useCase = new DisplayPixelModeUseCase();
         final HUButton okButton = view.findViewById(R.id.button_ok);
         final HUButton cancelButton = view
             .findViewById(R.id.button_cancel);
-        final HUTextView displayPixcelMode = view
+        final HUTextView displayPixelMode = view
             .findViewById(R.id.text_view_display_pixcel_mode);
         final ProgressBar progressBar = view
             .findViewById(R.id.progress_bar);
@@ -53,11 +53,11 @@ public class DisplayPixelModeDialog extends AbsHUDialog {
         // case.
         okButton.setOnClickListener((e) -> {
             status = STATUS_MODE_SWITCHING;
-            displayPixcelMode.setText(R.string.messege_quality_adjustment_processing);
+            displayPixelMode.setText(R.string.messege_quality_adjustment_processing);
             progressBar.setVisibility(View.VISIBLE);
             okButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
-            dpmuc.changeDisplay720Mode(this::dismiss, context);
+            useCase.changeDisplay720Mode(this::dismiss, context);
         });
 
         // Cancel goes back to the previous dialog through the manager rather than just dismissing

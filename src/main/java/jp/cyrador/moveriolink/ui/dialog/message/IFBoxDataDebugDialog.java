@@ -14,6 +14,7 @@ import jp.cyrador.moveriolink.R;
 import jp.cyrador.moveriolink.gateway.data.ApplicationData;
 import jp.cyrador.moveriolink.gateway.data.IFModelData;
 import jp.cyrador.moveriolink.ui.dialog.AbsHUDialog;
+import jp.cyrador.moveriolink.usecase.command.polling.AbsPollingThread;
 import jp.cyrador.moveriolink.utility.UiThreadUtils;
 
 /**
@@ -38,7 +39,7 @@ public class IFBoxDataDebugDialog extends AbsHUDialog {
         // two calls must stay paired.
         LocalBroadcastManager.getInstance(context).registerReceiver
             (receiverPollingData, new IntentFilter(
-                "jp.cyrador.moveriolink.if_model_new_data_got"));
+                AbsPollingThread.ACTION_IF_MODEL_NEW_DATA_GOT));
 
         // This must be assigned before the setIFBoxDataText call below, which writes into it.
         editTextLog = view.findViewById(R.id.editTextLog);

@@ -53,7 +53,7 @@ public class DeviceErrorDialog extends AbsHUDialog {
     protected WindowManager.LayoutParams adjustLayoutParams(int orientation) {
         WindowManager.LayoutParams params = generateDefaultLayoutParams();
 
-        // Set window dimentions
+        // Set window dimensions
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait spans the full width (1.0f) and landscape 90% of it (0.9f). The window is
             // centred either way.

@@ -27,15 +27,15 @@ public class MCUTemperatureErrorDialog extends AbsHUDialog {
 
         // The partial stop runs as soon as the view is inflated, before the user reacts. Only the
         // close button leads on to the full stop.
-        MCUTemperatureErrorUseCase mcuteuc = new MCUTemperatureErrorUseCase();
-        mcuteuc.stopApplicationPartialFunction();
+        MCUTemperatureErrorUseCase useCase = new MCUTemperatureErrorUseCase();
+        useCase.stopApplicationPartialFunction();
 
         // Close button and callback
         content.findViewById(R.id.button_close).setOnClickListener(clickedView -> {
             // The dialog is dismissed first, then the application is stopped. This click is the
             // only place the dialog calls stopApplication.
             dismiss();
-            mcuteuc.stopApplication();
+            useCase.stopApplication();
         });
 
         return content;
@@ -45,7 +45,7 @@ public class MCUTemperatureErrorDialog extends AbsHUDialog {
     protected WindowManager.LayoutParams adjustLayoutParams(int orientation) {
         WindowManager.LayoutParams params = generateDefaultLayoutParams();
 
-        // Set window dimentions
+        // Set window dimensions
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Full width in portrait and 90% in landscape, centred.
             params.width = DisplayUtils.getPercentWidth(context, 1.0f);

@@ -36,7 +36,7 @@ public class VideoCommunicationErrorDialog extends AbsHUDialog {
     protected WindowManager.LayoutParams adjustLayoutParams(int orientation) {
         WindowManager.LayoutParams params = generateDefaultLayoutParams();
 
-        // Set window dimentions
+        // Set window dimensions
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait uses the full width (1.0f) and landscape 90% (0.9f). The window is centred
             // in both.

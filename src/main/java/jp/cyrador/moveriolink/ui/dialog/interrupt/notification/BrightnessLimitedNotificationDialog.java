@@ -36,7 +36,7 @@ public class BrightnessLimitedNotificationDialog extends AbsHUDialog {
     protected WindowManager.LayoutParams adjustLayoutParams(int orientation) {
         WindowManager.LayoutParams params = generateDefaultLayoutParams();
 
-        // Set window dimentions
+        // Set window dimensions
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Full width (1.0f) in portrait and 90% (0.9f) in landscape, centred in both.
             params.width = DisplayUtils.getPercentWidth(context, 1.0f);

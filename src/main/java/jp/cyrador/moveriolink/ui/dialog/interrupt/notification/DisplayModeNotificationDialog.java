@@ -22,7 +22,7 @@ public class DisplayModeNotificationDialog extends AbsHUDialog {
      */
     public DisplayModeNotificationDialog(Context context) {
         super(context);
-        setHistoryType(2);
+        setHistoryType(HISTORY_TYPE_KEEP_HISTORY);
     }
 
     @Override
@@ -30,10 +30,10 @@ public class DisplayModeNotificationDialog extends AbsHUDialog {
         View content = View.inflate(context, R.layout.dialog_notification_display_mode, null);
 
         // The mode text is fetched once per inflate and not refreshed while shown.
-        DisplayModeNotificationUseCase dmnuc = new DisplayModeNotificationUseCase();
+        DisplayModeNotificationUseCase useCase = new DisplayModeNotificationUseCase();
 
         ((TextView) content.findViewById(R.id.text_view_display_mode)).
-                setText(dmnuc.getDisplayModeString(context));
+                setText(useCase.getDisplayModeString(context));
 
         return content;
     }

@@ -39,7 +39,7 @@ public class MaxVolumeReleaseRequestNotificationDialog extends AbsHUDialog {
     protected View inflateView() {
         View content = View.inflate(context, R.layout.dialog_notification_max_volume_release_request, null);
 
-        MaxVolumeReleaseRequestNotificationUseCase mvrrnuc = new MaxVolumeReleaseRequestNotificationUseCase();
+        MaxVolumeReleaseRequestNotificationUseCase useCase = new MaxVolumeReleaseRequestNotificationUseCase();
 
         buttonOK = content.findViewById(R.id.button_ok);
         buttonOK.setOnClickListener(clickedView -> {
@@ -52,10 +52,10 @@ public class MaxVolumeReleaseRequestNotificationDialog extends AbsHUDialog {
                 // With no chained volume, the dialog just closes on the result. Otherwise the
                 // volume is set as well, and the dialog returns to the previous one instead of
                 // closing.
-                mvrrnuc.executeEnableLoud(result -> dismiss());
+                useCase.executeEnableLoud(result -> dismiss());
             } else {
-                mvrrnuc.executeEnableLoudAndSetVolume(result -> {
-                    setHistoryType(2);
+                useCase.executeEnableLoudAndSetVolume(result -> {
+                    setHistoryType(HISTORY_TYPE_KEEP_HISTORY);
                     DialogDisplayManagerFactory.getInstance().backPreviousDialog();
                 }, chainVolume);
             }
@@ -65,9 +65,9 @@ public class MaxVolumeReleaseRequestNotificationDialog extends AbsHUDialog {
         buttonCancel.setOnClickListener(clickedView -> {
             // Cancel clears the loud mode flag and fetches the notice status with no callback. It
             // then goes back the same way as the OK path that has a volume.
-            mvrrnuc.clearLoudModeFlag();
-            mvrrnuc.executeGetAndDiscardNoticeStat(null);
-            setHistoryType(2);
+            useCase.clearLoudModeFlag();
+            useCase.executeGetAndDiscardNoticeStat(null);
+            setHistoryType(HISTORY_TYPE_KEEP_HISTORY);
             DialogDisplayManagerFactory.getInstance().backPreviousDialog();
         });
 
@@ -78,7 +78,7 @@ public class MaxVolumeReleaseRequestNotificationDialog extends AbsHUDialog {
     protected WindowManager.LayoutParams adjustLayoutParams(int orientation) {
         WindowManager.LayoutParams params = generateDefaultLayoutParams();
 
-        // Set window dimentions
+        // Set window dimensions
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             params.width = DisplayUtils.getPercentWidth(context, 1.0f);
         } else {

@@ -35,7 +35,7 @@ public class SensorLevelDownNotificationDialog extends AbsHUDialog {
     protected WindowManager.LayoutParams adjustLayoutParams(int orientation) {
         WindowManager.LayoutParams params = generateDefaultLayoutParams();
 
-        // Set window dimentions
+        // Set window dimensions
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait takes the full width (1.0f) and landscape 90% (0.9f), centred either way.
             params.width = DisplayUtils.getPercentWidth(context, 1.0f);
