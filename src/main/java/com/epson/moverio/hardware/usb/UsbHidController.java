@@ -1,6 +1,8 @@
 package com.epson.moverio.hardware.usb;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -14,7 +16,7 @@ import java.io.IOException;
 
 /**
  * The glasses' HID sensor interface on the IF box. SensorHub reads its reports from endpoint
- * through deviceConnection; UsbHidController$1 follows permission, attach and detach.
+ * through deviceConnection; its USB receiver follows permission, attach and detach.
  */
 public final class UsbHidController {
     public final String tag = getClass().getSimpleName();
@@ -25,7 +27,7 @@ public final class UsbHidController {
     public UsbEndpoint endpoint;
     public CaptureCallback callback;
     private UsbInterface hidInterface;
-    private UsbHidController$1 usbReceiver;
+    private BroadcastReceiver usbReceiver;
 
     /**
      * The boxes that carry the sensor interface, with the sensor type codes each one reports.
@@ -58,7 +60,47 @@ public final class UsbHidController {
         IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        usbReceiver = new UsbHidController$1(this);
+        usbReceiver = new BroadcastReceiver() {
+            /**
+             * Handles permission, attach and detach broadcasts for the HID controller.
+             * Device-specific actions run only when the intent's device matches a UsbHidType entry.
+             */
+            @Override
+            public final void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
+                UsbDevice usbDevice = null;
+                boolean isFound = false;
+
+                if (null != (usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)))
+                    for (UsbHidType e : UsbHidType.values())
+                        if (e.vendorId == usbDevice.getVendorId()
+                                && e.productId == usbDevice.getProductId()) {
+                            isFound = true;
+                            break;
+                        }
+                if (isFound) {
+                    // This is the same permission action string as in UsbCdcDevice. Each receiver
+                    // filters the grant against its own device table; a refusal opens nothing.
+                    if ("com.android.example.USB_PERMISSION".equals(action)
+                            && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                        try {
+                            openDevice();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    } else if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
+                        Log.d(tag, "Usb device attached.");
+                    } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
+                        Log.d(tag, "Usb device detached.");
+                        releaseDevice();
+                        if (callback != null)
+                            callback.onDetached();
+                    }
+                }
+                // Runs for every broadcast, including those for unrelated devices.
+                updateState();
+            }
+        };
         context.registerReceiver(usbReceiver, filter);
     }
 
