@@ -39,9 +39,6 @@ import java.util.regex.Pattern;
      * </ul>
      */
     protected final int getVolume() {
-        AudioController controller = this;
-
-        String logTag        = null;
         final int INVALID_VALUE = -1;
 
         switch (MoverioManager.getDeviceType()) {
@@ -53,22 +50,19 @@ import java.util.regex.Pattern;
             case "Interface":{
                 //CHECK USB CDC CONTROL.
                 if(UsbCdcDevice.isOpen(UsbCdcDevice.UsbCdcControlType.USB_CDC_CONTROL_TYPE_AUDIO) != true) {
-                    logTag = controller.logTag;
                     Log.e(logTag, "Not execute AudioManager#open yet.");
                     return INVALID_VALUE;
                 }
 
                 //send command.
-                String command  = String.format("getvol");
-                String response = controller.hardware.sendCommand(command);
+                String command  = "getvol";
+                String response = hardware.sendCommand(command);
                 // A null reply, or one containing "NG 0" through "NG 4", is a device-side failure.
                 // Any other reply must still pass the integer check below.
                 if((response == null) || (response.contains("NG 0")) || (response.contains("NG 1")) || (response.contains("NG 2")) || (response.contains("NG 3")) || (response.contains("NG 4"))) {
-                    logTag = controller.logTag;
                     Log.w(logTag, "\"" + command + "\"is failed. [" + response + "]");
                     return INVALID_VALUE;
                 } else {
-                    logTag = controller.logTag;
                     Pattern pattern = null;
                     //정수(integer)형만 지원. 0-15, 0-20(BT-30C)
                     pattern = Pattern.compile("^-?[0-9]+$");
@@ -94,7 +88,6 @@ import java.util.regex.Pattern;
             }
             //##UNKNOWN SCOPE###########################################################
             default: {
-                logTag = controller.logTag;
                 Log.e(logTag, "Unknown model.");
                 return INVALID_VALUE;
             }
@@ -111,13 +104,9 @@ import java.util.regex.Pattern;
      * @return success(0), fail(-1)
      */
     protected final int setVolume(int volume) {
-        AudioController controller = this;
-
-        String logTag= null;
         final int INVALID_VALUE = -1;
         //ARGUMENT ERROR.
         if((volume < getVolumeMin()) || (getVolumeMax() < volume)) {
-            logTag = controller.logTag;
             Log.e(logTag, "Argument error.(" + volume + ")");
             return INVALID_VALUE;
         }
@@ -132,7 +121,6 @@ import java.util.regex.Pattern;
             case "Interface": {
                 //CHECK USB CDC CONTROL.
                 if(!UsbCdcDevice.isOpen(UsbCdcDevice.UsbCdcControlType.USB_CDC_CONTROL_TYPE_AUDIO)) {
-                    logTag = controller.logTag;
                     Log.e(logTag,"Not execute AudioManager#open yet.");
                     return INVALID_VALUE;
                 }
@@ -143,7 +131,6 @@ import java.util.regex.Pattern;
                 // Only a reply containing "OK" counts as success. A null reply or any other text
                 // is logged and ends in -1.
                 if((value == null) || (!value.contains("OK"))) {
-                    logTag = this.logTag;
                     Log.w(logTag, "\"" + command + "\"is failed. [" + value + "]");
                 } else {
                     return 0;
@@ -152,7 +139,6 @@ import java.util.regex.Pattern;
             }
             //##UNKNOWN SCOPE###########################################################
             default: {
-                logTag = this.logTag;
                 Log.e(logTag, "Unknown model.");
                 break;
             }
@@ -169,9 +155,6 @@ import java.util.regex.Pattern;
      * </ul>
      */
     protected final int getVolumeMax() {
-        AudioController controller = this;
-
-        String logTag = null;
         StringBuilder model= new StringBuilder();
         // Standalone and every open interface product get 15, except BT-30C, which gets 20. A
         // closed channel or an unknown type keeps -1.
@@ -192,7 +175,6 @@ import java.util.regex.Pattern;
             case "Interface": {
                 //CHECK USB CDC CONTROL.
                 if(UsbCdcDevice.isOpen(UsbCdcDevice.UsbCdcControlType.USB_CDC_CONTROL_TYPE_AUDIO) != true) {
-                    logTag = controller.logTag;
                     Log.e(logTag, "Not execute AudioManager#open yet.");
                     // Leaving the switch returns -1, which also makes range checks in getVolume
                     // and setVolume fail.
@@ -213,7 +195,6 @@ import java.util.regex.Pattern;
             }
             //Unknown.
             default: {
-                logTag = controller.logTag;
                 Log.e(logTag, "Unknown model.");
                 break;
             }
@@ -229,9 +210,6 @@ import java.util.regex.Pattern;
      * </ul>
      */
     protected final int getVolumeMin() {
-        AudioController controller = this;
-
-        String logTag = null;
         final int INVALID_VALUE = -1;
 
         // The minimum is 0 for Standalone and for every product on an open "Interface" channel. A
@@ -243,7 +221,6 @@ import java.util.regex.Pattern;
             case "Interface": {
                 //CHECK USB CDC CONTROL.
                 if(!UsbCdcDevice.isOpen(UsbCdcDevice.UsbCdcControlType.USB_CDC_CONTROL_TYPE_AUDIO)) {
-                    logTag = controller.logTag;
                     Log.e(logTag, "Not execute AudioManager#open yet.");
                     break;
                 }
@@ -261,7 +238,6 @@ import java.util.regex.Pattern;
                 }
             }
             default: {
-                logTag = controller.logTag;
                 Log.e(logTag, "Unknown model.");
                 break;
             }

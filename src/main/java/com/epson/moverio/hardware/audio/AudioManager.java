@@ -65,8 +65,6 @@ public class AudioManager {
      * Closes the AudioManager.
      */
     public void close() {
-        AudioController controller = this.controller;
-
         // Only the "Interface" type holds a USB-CDC audio channel. "Standalone" has nothing to
         // close, and any other type is only logged.
         switch(MoverioManager.getDeviceType()) {
@@ -101,10 +99,8 @@ public class AudioManager {
      * @return {@link #VOLUME_LIMIT_MODE_UNKNOWN}
      */
     public int getVolumeLimitMode() {
-        AudioController controller = this.controller;
         int result = -1;
 
-        String logTag= null;
         switch(MoverioManager.getDeviceType()) {
             //##STANDALONE SCOPE########################################################
             case "Standalone": {
@@ -117,15 +113,13 @@ public class AudioManager {
                 if(UsbCdcDevice.isOpen(UsbCdcDevice.UsbCdcControlType.USB_CDC_CONTROL_TYPE_AUDIO)) {
                     return result;
                 } else {
-                    logTag = controller.logTag;
-                    Log.e(logTag, "Not execute AudioManager#open yet.");
+                    Log.e(controller.logTag, "Not execute AudioManager#open yet.");
                     return result;
                 }
             }
             //##UNKNOWN SCOPE###########################################################
             default: {
-                logTag = controller.logTag;
-                Log.e(logTag, "Unknown model.");
+                Log.e(controller.logTag, "Unknown model.");
                 return result;
             }
         }
@@ -153,9 +147,7 @@ public class AudioManager {
      * @throws IOException Throws IOException when failed to open audio channel.
      */
     public void open() throws IOException {
-        AudioController controller = this.controller;
 
-        String logTag = null;
         // Unlike close(), an unknown device type throws IOException here. Callers therefore learn
         // at open time that there is no audio channel. "Standalone" opens nothing and does not
         // throw.
@@ -170,8 +162,7 @@ public class AudioManager {
                 break;
             }
             default:{
-                logTag = controller.logTag;
-                Log.e(logTag, "Unknown model.");
+                Log.e(controller.logTag, "Unknown model.");
                 throw new IOException();
             }
         }
@@ -181,9 +172,6 @@ public class AudioManager {
      * Deletes AudioManager.<br>
      */
     public void release() {
-        AudioController controller = this.controller;
-
-        String logTag = null;
         // "Interface" and "Unknown" both release the audio channel through MoverioManager. Any
         // Throwable is printed and swallowed, so release() never throws. Other types only log a
         // warning.
@@ -225,11 +213,7 @@ public class AudioManager {
      * @return success is 0, fail is -1.
      */
     public int setVolumeLimitMode(int mode) {
-        AudioController controller = this.controller;
-
-
         int result = -1;
-        String logTag = null;
 
         //ARGUMENT ERROR.
         switch(mode) {
@@ -238,8 +222,7 @@ public class AudioManager {
                 break;
             }
             default: {
-                logTag = controller.logTag;
-                Log.e(logTag, "Argument error.(" + mode + ")");
+                Log.e(controller.logTag, "Argument error.(" + mode + ")");
                 return result;
             }
         }
@@ -254,8 +237,7 @@ public class AudioManager {
             case "Interface": {
                 //CHECK USB CDC CONTROL.
                 if(!UsbCdcDevice.isOpen(UsbCdcDevice.UsbCdcControlType.USB_CDC_CONTROL_TYPE_AUDIO)) {
-                    logTag = controller.logTag;
-                    Log.e(logTag, "Not execute AudioManager#open yet.");
+                    Log.e(controller.logTag, "Not execute AudioManager#open yet.");
                     return result;
                 }
 
@@ -272,8 +254,7 @@ public class AudioManager {
                         } else if(mode == VOLUME_LIMIT_MODE_OFF) {
                             option="Go";
                         } else {
-                            logTag = controller.logTag;
-                            Log.e(logTag, "Argument error.(" + mode + ")");
+                            Log.e(controller.logTag, "Argument error.(" + mode + ")");
                             return result;
                         }
 
@@ -283,16 +264,14 @@ public class AudioManager {
                         // Only a reply containing "OK" counts as success. A null reply or any
                         // other text logs a warning and ends in -1.
                         if((value == null) || (value.contains("OK") != true)) {
-                            logTag = controller.logTag;
-                            Log.w(logTag, "\"" + command + "\"is failed. [" + value + "]");
+                            Log.w(controller.logTag, "\"" + command + "\"is failed. [" + value + "]");
                         } else {
                             return 0;
                         }
                         break;
                     }
                     default: {
-                        logTag = controller.logTag;
-                        Log.w(logTag, "Not supported product (" + deviceType  + ").");
+                        Log.w(controller.logTag, "Not supported product (" + deviceType  + ").");
                         return result;
                     }
                 }
@@ -300,8 +279,7 @@ public class AudioManager {
             }
             //##UNKNOWN SCOPE###########################################################
             default: {
-                logTag = controller.logTag;
-                Log.e(logTag, "Unknown model.");
+                Log.e(controller.logTag, "Unknown model.");
                 return result;
             }
         }
