@@ -72,7 +72,7 @@ final class CameraController {
         // including zero or negative, returns -5.
         int i = minExposureStep;
         for (; minExposureStep <= i && i <= maxExposureStep; i++) {
-            if (exposure <= exposureSteps[i + 5])
+            if (exposure <= exposureSteps[i - minExposureStep])
                 return i;
         }
 

@@ -90,7 +90,7 @@ public class CameraManager {
 					throw new IOException();
 				}
 				// Android 9 and later also need the camera permission for USB cameras.
-				if (Build.VERSION.SDK_INT >= 28 && !uvc.hasPermissions(uvc.cameraPermissions)) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !uvc.hasPermissions(uvc.cameraPermissions)) {
 					uvc.requestPermissions(uvc.cameraPermissions, 4146);
 				}
 				// Without USB permission yet, a permission request is sent and a device is

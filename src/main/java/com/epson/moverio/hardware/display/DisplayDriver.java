@@ -126,7 +126,7 @@ final class DisplayDriver {
 		        // The mode is read from the same getbright reply that DisplayManager#getBrightness
 		        // parses. 50 means automatic, a value within the limits means manual, and anything
 		        // else gives -1. Each limit call checks the open state again.
-		        String cmd = String.format("getbright");
+		        String cmd = "getbright";
 		        String response = this.device.sendCommand(cmd);
 		        if( null != response && !response.contains("NG 0") && !response.contains("NG 1")
 		        		&& !response.contains("NG 2") && !response.contains("NG 3")

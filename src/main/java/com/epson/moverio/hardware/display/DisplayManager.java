@@ -98,7 +98,7 @@ public class DisplayManager {
         			Log.e(driver.tag, "Not execute DisplayManager#open yet.");
         			return unsetValue;
         		}
-        		cmd = String.format("getbright");
+        		cmd = "getbright";
         		String response = driver.device.sendCommand(cmd);
         		// The reply must be a bare integer with no NG 0 to NG 4 code. The pattern is
         		// anchored at both ends, so a reply such as "12 OK" is refused.
@@ -168,7 +168,7 @@ public class DisplayManager {
 		            return unsetValue;
 		        }
 
-		        cmd = String.format("get2d3d");
+		        cmd = "get2d3d";
 		        String response = this.driver.device.sendCommand(cmd);
 		        if( null != response && !response.contains("NG 0") && !response.contains("NG 1")
 		        		&& !response.contains("NG 2") && !response.contains("NG 3")

@@ -212,16 +212,16 @@ final class SensorHub {
 	 */
 	final boolean addListener(final int type, final SensorDataListener listener) {
 		boolean result = false;
-		for( final SensorType _type : SensorType.values() ) {
-			if ( _type.typeCode == type ) {
+		for( final SensorType sensorType : SensorType.values() ) {
+			if ( sensorType.typeCode == type ) {
 				// Duplicates are rejected per type, but the same listener may still be added under
 				// another type. Returns false for a duplicate or an unknown code.
-				synchronized ( listenersByType.get(_type) ) {
-					if ( listenersByType.get(_type).contains(listener) ) {
+				synchronized ( listenersByType.get(sensorType) ) {
+					if ( listenersByType.get(sensorType).contains(listener) ) {
 						Log.w(this.tag, "Already register listener.");
 					} else {
-						_type.listenerCount++;
-						listenersByType.get(_type).add(listener);
+						sensorType.listenerCount++;
+						listenersByType.get(sensorType).add(listener);
 						result = true;
 					}
 				}

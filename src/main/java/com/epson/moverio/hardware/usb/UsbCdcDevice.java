@@ -101,9 +101,9 @@ public final class UsbCdcDevice {
      */
     public static boolean isOpen(UsbCdcControlType aTarget) {
         boolean result = false;
-        for (Map.Entry<UsbCdcControlType, Boolean[]> stateIterator : openedStates.entrySet()) {
-            if (stateIterator.getKey().typeId == aTarget.typeId) {
-                result = stateIterator.getValue()[0];
+        for (Map.Entry<UsbCdcControlType, Boolean[]> stateEntry : openedStates.entrySet()) {
+            if (stateEntry.getKey().typeId == aTarget.typeId) {
+                result = stateEntry.getValue()[0];
                 break;
             }
         }
@@ -285,7 +285,7 @@ public final class UsbCdcDevice {
         Log.d(logTag, "openUsbCdcDevice()");
         PendingIntent permissionIntent = PendingIntent.getBroadcast(this.context, this.defaultIndex, new Intent(permissionAction).setPackage(this.context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
-        if (TRUE == openedStates.get(aType)[0]) {
+        if (TRUE == openedStates.get(aType)[openedState]) {
             Log.w(logTag, "Already opened. " + aType.label);
             throw new IOException();
         }
@@ -319,16 +319,16 @@ public final class UsbCdcDevice {
                 String action = intent.getAction();
                 findDevice();
                 UsbDevice usbDevice = null;
-                boolean isFinded = false;
+                boolean isFound = false;
 
                 if (null != (usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)))
                     for (UsbCdcProperty e : UsbCdcProperty.values())
                         if (e.vendorId == usbDevice.getVendorId()
                                 && e.productId == usbDevice.getProductId()) {
-                            isFinded = true;
+                            isFound = true;
                             break;
                         }
-                if (isFinded) {
+                if (isFound) {
                     if (permissionAction.equals(action)) {
                         Log.d(logTag, "Usb permission check.");
                         // Checks the device found by findDevice, not the one in the intent. After
@@ -339,10 +339,10 @@ public final class UsbCdcDevice {
                                 return;
                             }
 
-                            for (Map.Entry<UsbCdcControlType, Boolean[]> tmp : openedStates.entrySet()) {
-                                if (TRUE == tmp.getValue()[1]) {
-                                    tmp.getValue()[0] = TRUE;
-                                    tmp.getValue()[1] = FALSE;
+                            for (Map.Entry<UsbCdcControlType, Boolean[]> state : openedStates.entrySet()) {
+                                if (TRUE == state.getValue()[requestedState]) {
+                                    state.getValue()[openedState] = TRUE;
+                                    state.getValue()[requestedState] = FALSE;
                                 }
                             }
                         }
@@ -370,8 +370,8 @@ public final class UsbCdcDevice {
     public synchronized final void closeUsbCdcDevice2(UsbCdcControlType aType) {
         Log.d(logTag, "closeUsbCdcDevice()");
         openedStates.put(aType, new Boolean[]{FALSE, FALSE});
-        for (Map.Entry<UsbCdcControlType, Boolean[]> tmp : openedStates.entrySet()) {
-            if (TRUE == tmp.getValue()[0]) {
+        for (Map.Entry<UsbCdcControlType, Boolean[]> state : openedStates.entrySet()) {
+            if (TRUE == state.getValue()[openedState]) {
                 Log.d(logTag, "It ended normally. However UsbCdcControl is still in use.");
                 return;
             }
@@ -398,8 +398,8 @@ public final class UsbCdcDevice {
      */
     public final void closeDeviceIfUnused(UsbCdcControlType aType) {
         openedStates.put(aType, new Boolean[]{FALSE, FALSE});
-        for (Map.Entry<UsbCdcControlType, Boolean[]> tmp : openedStates.entrySet()) {
-            if (TRUE == tmp.getValue()[0]) {
+        for (Map.Entry<UsbCdcControlType, Boolean[]> state : openedStates.entrySet()) {
+            if (TRUE == state.getValue()[openedState]) {
                 Log.d(logTag, "It ended normally. However UsbCdcControl is still in use.");
                 return;
             }

@@ -272,7 +272,6 @@ public final class UvcCamera {
         PictureCallback(File outputFile) {
             this.pendingName = "";
             this.pendingLabel = "";
-            this.outputFile = null;
             this.outputFile = outputFile;
         }
 
@@ -356,7 +355,7 @@ public final class UvcCamera {
     MovieRecorder recorder = null;
     public UsbController usbController = null;
     Bitmap previewBitmap = null;
-    public int[] captureSettings = ((int[]) this.defaultFormat.clone());
+    public int[] captureSettings = this.defaultFormat.clone();
     /**
      * This cache is needed because the device reports only auto on or off and a temperature, which
      * cannot tell "manual" from a preset.
@@ -591,10 +590,10 @@ public final class UvcCamera {
      * The values are stored as pixel width and height in captureSettings[0] and [1]. They are not
      * checked against UvcModel.sizes.
      */
-    public final void setResolution(int widthIndex, int heightIndex) {
-        if (!isCapturing() || (widthIndex == this.captureSettings[0] && heightIndex == this.captureSettings[1])) {
-            this.captureSettings[0] = widthIndex;
-            this.captureSettings[1] = heightIndex;
+    public final void setResolution(int width, int height) {
+        if (!isCapturing() || (width == this.captureSettings[0] && height == this.captureSettings[1])) {
+            this.captureSettings[0] = width;
+            this.captureSettings[1] = height;
             return;
         }
         Log.e(this.logTag, "Can not set property. Because capture started.");
