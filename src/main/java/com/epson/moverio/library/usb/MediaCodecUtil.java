@@ -31,9 +31,7 @@ public final class MediaCodecUtil {
     protected static MediaCodecInfo findEncoder(String mimeType) {
         // Returns the first encoder, in list order, that claims the MIME type (compared without
         // regard to case), or null when none does. Capabilities are not compared.
-        int nof = MediaCodecList.REGULAR_CODECS;
-
-        MediaCodecList mcl = new MediaCodecList(nof);
+        MediaCodecList mcl = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
         MediaCodecInfo codecs[] = mcl.getCodecInfos();
 
         for (int i = 0; i < codecs.length; i++) {
@@ -56,9 +54,7 @@ public final class MediaCodecUtil {
 
     @SuppressLint("NewApi")
     protected static MediaCodecInfo findDecoder(String mimeType) {
-        int nof = MediaCodecList.REGULAR_CODECS;
-
-        MediaCodecList mcl = new MediaCodecList(nof);
+        MediaCodecList mcl = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
         MediaCodecInfo codecs[] = mcl.getCodecInfos();
 
         for (int i = 0; i < codecs.length; i++) {

@@ -1268,8 +1268,8 @@ public final class VideoStream extends UsbStream {
     public static final class ExtensionControl implements Control {
         public int selector;
 
-        private ExtensionControl(int i) {
-            this.selector = i;
+        private ExtensionControl(int selector) {
+            this.selector = selector;
         }
 
         @Override
