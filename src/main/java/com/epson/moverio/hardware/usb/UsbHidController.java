@@ -68,16 +68,8 @@ public final class UsbHidController {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                UsbDevice usbDevice = null;
-                boolean isFound = false;
+                boolean isFound = typeOf(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)) != null;
 
-                if (null != (usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)))
-                    for (UsbHidType e : UsbHidType.values())
-                        if (e.vendorId == usbDevice.getVendorId()
-                                && e.productId == usbDevice.getProductId()) {
-                            isFound = true;
-                            break;
-                        }
                 if (isFound) {
                     // This is the same permission action string as in UsbCdcDevice. Each receiver
                     // filters the grant against its own device table; a refusal opens nothing.
